@@ -1,0 +1,20 @@
+package com.lordeza.emm.models
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * Java serialization of this class only succeeds if Tarif is Serializable too, since tarifs is
+ * written with it.
+ */
+data class Subscriptions(
+    @Expose @SerializedName("abonnement_id") var abonnement_id:Int = 0,
+    @Expose @SerializedName("abonnement_nom") val abonnement_nom : String ,
+    @Expose @SerializedName("abonnement_icon") val abonnement_icon : String ,
+    @Expose @SerializedName("abonnement_desc") val abonnement_desc : String ,
+    @Expose @SerializedName("country_id") val country_id : Int = 0,
+    @Expose @SerializedName("abonnement_store") val abonnement_store :Int = 0,
+    @Expose @SerializedName("tarifs") val tarifs : ArrayList<Tarif> ,
+) : Serializable
