@@ -39,17 +39,17 @@ class CartoucheRepository(val application: Application) {
         // On Android, Retrofit runs these callbacks on the main thread. That is why .value can be
         // set directly instead of using postValue.
         CartoucheClient.create().loadCartouches(auth, type, location, latitude, longitude).enqueue(
-            object : Callback<DataResultWS<*>> {
+            object : Callback<DataResultWS<List<Cartouche>>> {
 
-                override fun onFailure(call: Call<DataResultWS<*>>, t: Throwable) {
+                override fun onFailure(call: Call<DataResultWS<List<Cartouche>>>, t: Throwable) {
                     Log.e("failure", t.message!!)
                     resultCartouche.value =
                         WebServiceResultFailure(application.getString(R.string.msgErreur))
                 }
 
                 override fun onResponse(
-                    call: Call<DataResultWS<*>>,
-                    response: Response<DataResultWS<*>>
+                    call: Call<DataResultWS<List<Cartouche>>>,
+                    response: Response<DataResultWS<List<Cartouche>>>
                 ) {
 
                     // Checked before the body is read, so an expired session never reaches

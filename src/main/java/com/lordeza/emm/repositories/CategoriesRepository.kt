@@ -27,9 +27,9 @@ class CategoriesRepository(val application: Application) {
 
     fun loadCategories(auth: String) {
         CategoriesClient.create().loadCategories(auth).enqueue(
-            object : Callback<DataResultWS<*>> {
+            object : Callback<DataResultWS<List<PartnerCategories>>> {
 
-                override fun onFailure(call: Call<DataResultWS<*>>, t: Throwable) {
+                override fun onFailure(call: Call<DataResultWS<List<PartnerCategories>>>, t: Throwable) {
                     // Every transport failure, such as no connection, a timeout or an unreadable
                     // response, gets the same generic localized message.
                     Log.e("failure", t.message!!)
@@ -38,8 +38,8 @@ class CategoriesRepository(val application: Application) {
                 }
 
                 override fun onResponse(
-                    call: Call<DataResultWS<*>>,
-                    response: Response<DataResultWS<*>>
+                    call: Call<DataResultWS<List<PartnerCategories>>>,
+                    response: Response<DataResultWS<List<PartnerCategories>>>
                 ) {
 
                     // Returns before resultCategories is touched, so observers of it see nothing

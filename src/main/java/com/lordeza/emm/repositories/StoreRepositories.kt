@@ -20,7 +20,6 @@ import com.lordeza.emm.models.WebServiceResultFailure
 import com.lordeza.emm.models.versionSuccess
 import com.lordeza.emm.ui.activities.MyActivity
 
-import java.lang.annotation.Annotation
 import java.util.ArrayList
 
 import retrofit2.Call
@@ -137,7 +136,7 @@ class StoreRepositories(val application: Application) {
         })
     }
 
-    fun getPages(auth:String, slug:String){
+    fun getPages(auth:String, slug:String?){
         val webServiceStore = StoreClient.create()
         var call = webServiceStore.getPages(auth,slug)
         call.enqueue(object : Callback<DataResultWS<*>>{

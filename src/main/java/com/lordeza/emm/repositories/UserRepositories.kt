@@ -638,7 +638,7 @@ class UserRepositories(val application: Application) {
 ///end api subscribe
 
     //api subscribe confirm
-    fun subscribeConfirm(token: String, abonnement_id: Int, tarif_id: Int, code: String, recharge_card: String) {
+    fun subscribeConfirm(token: String, abonnement_id: Int, tarif_id: Int, code: String?, recharge_card: String?) {
         // recharge_card and code are forwarded unchanged. The result goes to
         // resultSubscribeConfirm.
         UserClient.create().subscribeConfirm(token, abonnement_id, tarif_id, code, recharge_card).enqueue(object : Callback<DataResultWS<SmtBody?>?> {

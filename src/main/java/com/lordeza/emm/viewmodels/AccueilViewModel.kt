@@ -27,32 +27,32 @@ class AccueilViewModel(application: Application) : AndroidViewModel(application)
      * Each result field keeps the LiveData the repository returned at construction; if the
      * repository later replaced that instance, this field would not follow it.
      */
-    var resultCategories: MutableLiveData<WebServiceResult> = categoriesRepository.getResultCategories()
+    var resultCategories: MutableLiveData<WebServiceResult> = categoriesRepository.resultCategories
 
     val storeRepository: StoreRepositories = StoreRepositories(application)
-    var resultPages: MutableLiveData<WebServiceResult> = storeRepository.getResultPages()
+    var resultPages: MutableLiveData<WebServiceResult> = storeRepository.resultPages
 
     val promotionsRepository: PromotionsRepository = PromotionsRepository(application)
     /**
      * One LiveData per Int key instead of a single stream.
      */
-    var resultPromotions: HashMap<Int,MutableLiveData<WebServiceResult>> = promotionsRepository.getResultPromotions()
+    var resultPromotions: HashMap<Int,MutableLiveData<WebServiceResult>> = promotionsRepository.resultPromotions
 
     val historyRepository: HistoryRepository = HistoryRepository(application)
-    var resultHistory: MutableLiveData<WebServiceResult> = historyRepository.getResultHistory()
+    var resultHistory: MutableLiveData<WebServiceResult> = historyRepository.resultHistory
 
     val partnerRepository: PartnerRepository = PartnerRepository(application)
-    var resultPartner: MutableLiveData<WebServiceResult> = partnerRepository.getResultPartner()
-    var resultPartnerLocation: MutableLiveData<WebServiceResult> = partnerRepository.getResultPartnerLocation()
-    var resultdevenirPartenair: MutableLiveData<WebServiceResult> = partnerRepository.getResultdevenirPartenair()
+    var resultPartner: MutableLiveData<WebServiceResult> = partnerRepository.resultPartner
+    var resultPartnerLocation: MutableLiveData<WebServiceResult> = partnerRepository.resultPartnerLocation
+    var resultdevenirPartenair: MutableLiveData<WebServiceResult> = partnerRepository.resultdevenirPartenair
 
     val cartoucheRepository: CartoucheRepository = CartoucheRepository(application)
-    var resultCartouche: MutableLiveData<WebServiceResult> = cartoucheRepository.getResultCartouche()
+    var resultCartouche: MutableLiveData<WebServiceResult> = cartoucheRepository.resultCartouche
 
     val userRepository: UserRepositories = UserRepositories(application)
-    var resultGetClient: MutableLiveData<WebServiceResult> = userRepository.getResultGetClient()
-    var resultUpdateUser: MutableLiveData<WebServiceResult> = userRepository.getResultUpdateUser()
-    var resultCities: MutableLiveData<WebServiceResult> = userRepository.getResultCities()
+    var resultGetClient: MutableLiveData<WebServiceResult> = userRepository.resultGetClient
+    var resultUpdateUser: MutableLiveData<WebServiceResult> = userRepository.resultUpdateUser
+    var resultCities: MutableLiveData<WebServiceResult> = userRepository.resultCities
 
     /**
      * No initial value is given, so value stays null until something is posted.

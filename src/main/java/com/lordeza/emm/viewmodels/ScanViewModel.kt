@@ -16,8 +16,8 @@ class ScanViewModel(application: Application) : AndroidViewModel(application) {
      */
     val promotionsRepository: PromotionsRepository = PromotionsRepository(application)
 
-    var resultScan: MutableLiveData<WebServiceResult> = promotionsRepository.getResultScan()
-    var resultAddHistory: MutableLiveData<WebServiceResult> = promotionsRepository.getResultAddHistory()
+    var resultScan: MutableLiveData<WebServiceResult> = promotionsRepository.resultScan
+    var resultAddHistory: MutableLiveData<WebServiceResult> = promotionsRepository.resultAddHistory
 
     /**
      * The call returns nothing; resultScan comes from this same repository instance.

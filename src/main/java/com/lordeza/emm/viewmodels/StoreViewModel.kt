@@ -13,8 +13,8 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
 
 
     val storeRepositories: StoreRepositories = StoreRepositories(application)
-    var resultStroeLogin: MutableLiveData<WebServiceResult> = storeRepositories.getResultStroeLogin()
-    var resultVersion: MutableLiveData<WebServiceResult> = storeRepositories.getResultVersion()
+    var resultStroeLogin: MutableLiveData<WebServiceResult> = storeRepositories.resultStroeLogin
+    var resultVersion: MutableLiveData<WebServiceResult> = storeRepositories.resultVersion
     fun storeLogin(email : String, psw : String){
         storeRepositories.storeLogin(email,psw)
     }

@@ -32,8 +32,8 @@ class PartnerClient() : Client() {
     fun loadPartner(auth:String,partner:Int,lat:Double,lng:Double):Call<DataResultWS<PartnerBody>>{
         return  partnerRequest.loadPartner("Bearer $auth", "application/json",partner,lat,lng)
     }
-    fun loadPartnerLocation(auth:String,lat:String,lng:String,distance:String,categories:String?):Call<DataResultWS<List<PartnerLocalisation>>>{
-        return  partnerRequest.loadPartnerLocation("Bearer $auth", "application/json",lat,lng,distance,categories)
+    fun loadPartnerLocation(auth:String,lat:String,lng:String,distance:String,categories:String?):Call<Any>{
+        return  partnerRequest.loadPartnerLocation("Bearer $auth", "application/json",lat,lng,distance,categories) as Call<Any>
     }
     fun devenirPartenaire(auth:String,partner_name:String,prenom:String,nom:String,city:Int,tel:String):Call<DataResultWSNoData>{
         return  partnerRequest.devenirPartenaire("Bearer $auth", "application/json",partner_name,prenom,nom,city,tel)

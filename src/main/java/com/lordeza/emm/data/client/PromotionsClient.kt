@@ -33,8 +33,8 @@ class PromotionsClient() : Client() {
         return  promotionsRequest.loadPromotions("Bearer $auth", "application/json",per_page,category,page,lat,lng)
     }
 
-    fun scanPromotion(auth:String,promotion_id:Int,qrCode:String):Call<DataResultWS<List<ScanResult>>>{
-        return  promotionsRequest.scanPromotion("Bearer $auth", "application/json",promotion_id,qrCode)
+    fun scanPromotion(auth:String,promotion_id:Int,qrCode:String):Call<Any>{
+        return  promotionsRequest.scanPromotion("Bearer $auth", "application/json",promotion_id,qrCode) as Call<Any>
     }
     fun addHistory(auth:String,qrCode:String):Call<DataResultWS<History>>{
         return  promotionsRequest.addHistory("Bearer $auth", "application/json",qrCode)

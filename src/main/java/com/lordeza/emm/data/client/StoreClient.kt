@@ -34,12 +34,12 @@ class StoreClient() : Client() {
         return  storeRequests.storeLogin(email,psw)
     }
 
-    fun getSubscriptions(auth:String,country_id:Int):Call<DataResultWS<List<Subscription>>> {
-        return  storeRequests.getSubscriptions("Bearer $auth","application/json",country_id)
+    fun getSubscriptions(auth:String,country_id:Int):Call<DataResultWS<*>> {
+        return  storeRequests.getSubscriptions("Bearer $auth","application/json",country_id) as Call<DataResultWS<*>>
     }
 
-    fun getPages(auth:String,slug:String?):Call<DataResultWS<List<Page>>> {
-        return  storeRequests.getPages("Bearer $auth","application/json",slug)
+    fun getPages(auth:String,slug:String?):Call<DataResultWS<*>> {
+        return  storeRequests.getPages("Bearer $auth","application/json",slug) as Call<DataResultWS<*>>
     }
 
     fun getVersion(store_auth_email:String):Call<DataResultWS<VersionApp>> {

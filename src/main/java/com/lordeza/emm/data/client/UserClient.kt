@@ -32,7 +32,7 @@ class UserClient : Client() {
     var userRequests: UserRequests =
         retrofit.create(UserRequests::class.java)
 
-    fun authUser(token: String, tel: String): Call<DataResultWS<AuthUserBody>> {
+    fun authUser(token: String, tel: String): Call<DataResultWS<AuthUserBody?>> {
         return userRequests.authUser("Bearer $token", "application/json", tel)
     }
     fun verifyLogin(
@@ -41,7 +41,7 @@ class UserClient : Client() {
         code: String,
         client_phone_id: String,
         context: Context
-    ): Call<DataResultWS<UserBody>> {
+    ): Call<DataResultWS<UserBody?>> {
         // The Context is used only to work out client_phone_os through MyActivity.phoneOS; the
         // login request itself is not sent with it.
         return userRequests.verifyLogin(
@@ -59,7 +59,7 @@ class UserClient : Client() {
          client_phone_id: String,
         abonnement_id: Int,
         context: Context
-    ): Call<DataResultWS<UserBody>> {
+    ): Call<DataResultWS<UserBody?>> {
         // Arguments are positional and must follow the interface order: phone, phone id, phone OS,
         // abonnement_id, then the source. The source is always the literal "emm".
         return userRequests.handleRegister(
@@ -75,7 +75,7 @@ class UserClient : Client() {
         token: String,
         code: String,
         abonnement_id: Int
-    ): Call<DataResultWS<UserBody>> {
+    ): Call<DataResultWS<UserBody?>> {
         return userRequests.verifySubscribe(
             "Bearer $token",
             "application/json",
@@ -83,7 +83,7 @@ class UserClient : Client() {
             abonnement_id
         )
     }
-    fun sendCode(token: String, tel: String, tarif_id: Int): Call<DataResultWS<SendCodeBody>> {
+    fun sendCode(token: String, tel: String, tarif_id: Int): Call<DataResultWS<SendCodeBody?>> {
         return userRequests.sendCode("Bearer $token", "application/json", tel, tarif_id)
     }
     fun verifyCodeAuth(
@@ -94,7 +94,7 @@ class UserClient : Client() {
         abonnement_id: Int,
         tarif_id: Int,
         context: Context
-    ): Call<DataResultWS<UserBody>> {
+    ): Call<DataResultWS<UserBody?>> {
         return userRequests.verifyCodeAuth(
             "Bearer $token",
             "application/json",
@@ -107,7 +107,7 @@ class UserClient : Client() {
         )
     }
 
-    fun userLogin(token: String, tel: String): Call<DataResultWS<SendSmsBody>> {
+    fun userLogin(token: String, tel: String): Call<DataResultWS<SendSmsBody?>> {
         return userRequests.userLogin("Bearer $token", "application/json", tel)
     }
 
@@ -117,7 +117,7 @@ class UserClient : Client() {
         code: String,
         client_phone_id: String,
         context: Context
-    ): Call<DataResultWS<UserBody>> {
+    ): Call<DataResultWS<UserBody?>> {
         return userRequests.userLoginConfirm(
             "Bearer $token",
             "application/json",
@@ -139,7 +139,7 @@ class UserClient : Client() {
         countryId: Int,
         client_phone_id: String,
         context: Context
-    ): Call<DataResultWS<UserBody>> {
+    ): Call<DataResultWS<UserBody?>> {
         // "emm" fills the source query as the third argument, before the name fields, to match
         // UserRequests.userRegister.
         return userRequests.userRegister(
@@ -166,10 +166,10 @@ class UserClient : Client() {
         nom: String,
         gender: String,
         age: Int
-    ): Call<DataResultWS<User>> {
+    ): Call<DataResultWS<User?>> {
         return userRequests.updateClient("Bearer $auth", "application/json", prenom, nom, gender, age)
     }
-    fun subscribe(token: String, tarif_id: Int): Call<DataResultWS<OoredooBody>> {
+    fun subscribe(token: String, tarif_id: Int): Call<DataResultWS<OoredooBody?>> {
         return userRequests.subscribe("Bearer $token", "application/json", tarif_id)
     }
 
@@ -183,7 +183,7 @@ class UserClient : Client() {
         tarif_id: Int,
         code: String?,
         recharge_card: String?
-    ): Call<DataResultWS<SmtBody>> {
+    ): Call<DataResultWS<SmtBody?>> {
         return userRequests.subscribeConfirm(
             "Bearer $token",
             "application/json",
@@ -202,18 +202,18 @@ class UserClient : Client() {
         return userRequests.verifyCode("Bearer $token", "application/json", phone, code)
     }
 
-    fun getClient(auth: String): Call<DataResultWS<UserAbonnementBody>> {
+    fun getClient(auth: String): Call<DataResultWS<UserAbonnementBody?>> {
         return userRequests.getClient("Bearer $auth", "application/json")
     }
-    fun getCities(auth: String): Call<DataResultWS<List<City>>> {
-        return userRequests.getCities("Bearer $auth", "application/json")
+    fun getCities(auth: String): Call<Any?> {
+        return userRequests.getCities("Bearer $auth", "application/json") as Call<Any?>
     }
     fun loadSubscriptionPayments(
         auth: String,
         subscription: Int,
         country_id: Int
-    ): Call<DataResultWS<List<AbonnementPayment>>> {
-        return userRequests.loadSubscriptionPayments("Bearer $auth", "application/json",subscription, country_id)
+    ): Call<Any?> {
+        return userRequests.loadSubscriptionPayments("Bearer $auth", "application/json",subscription, country_id) as Call<Any?>
     }
     /**
      * A lazily built shared client. The instance is a public var, so it can be reset to null, and

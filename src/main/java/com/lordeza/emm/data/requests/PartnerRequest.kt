@@ -54,6 +54,6 @@ interface PartnerRequest {
          @Query("latitude") latitude: String,
          @Query("longitude") longitude: String,
          @Query("distance") distance: String,
-         @Query("categories") categories: String
+         @Query("categories") categories: String?
      ):Call<DataResultWS<List<PartnerLocalisation>>>
 }

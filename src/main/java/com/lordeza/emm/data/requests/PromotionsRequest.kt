@@ -26,7 +26,7 @@ interface PromotionsRequest {
         @Query("page") page: Int,
         @Query("latitude") latitude: Double?,
         @Query("longitude") longitude: Double?
-    ):Call<DataResultWS<PromotionBody?>>
+    ):Call<DataResultWS<PromotionBody>>
 
     /**
      * The promotion id and the scanned code both go in the query. The result list may be null even
@@ -48,5 +48,5 @@ interface PromotionsRequest {
         @Header("Authorization") auth: String,
         @Header("accept") accept: String,
         @Query("qrCode") qrCode: String
-    ):Call<DataResultWS<History?>>
+    ):Call<DataResultWS<History>>
 }

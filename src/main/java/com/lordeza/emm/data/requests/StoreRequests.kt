@@ -26,14 +26,14 @@ interface StoreRequests {
         @Header("accept") accept: String?,
         @Query("os") os: String?,
         @Query("store_auth_email") store_auth_email: String?
-    ):Call<DataResultWS<VersionApp?>?>?
+    ):Call<DataResultWS<VersionApp>>
 
     @POST("V2.0/store/login")
     fun storeLogin(
         @Query("store_auth_email") email: String?,
         @Query("store_auth_password") password: String?
         )
-    : Call<DataResultWS<StoreBody?>?>?
+    : Call<DataResultWS<StoreBody>>
 
 
     @GET("V2.0/subscriptions")
@@ -48,7 +48,7 @@ interface StoreRequests {
     fun getPages(
         @Header("Authorization") auth: String,
         @Header("accept") accept: String,
-        @Query("page_slug") slug: String
+        @Query("page_slug") slug: String?
     )
             : Call<DataResultWS<List<Page>?>?>?
 

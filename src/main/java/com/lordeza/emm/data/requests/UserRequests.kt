@@ -37,7 +37,7 @@ interface UserRequests {
         @Header("accept") accept: String,
         @Query("phone") tel: String
     )
-            : Call<DataResultWS<SendSmsBody>>
+            : Call<DataResultWS<SendSmsBody?>>
 
 
     @POST("V2.0/login")
@@ -49,7 +49,7 @@ interface UserRequests {
         @Query("client_phone_id") client_phone_id: String,
         @Query("client_phone_os") client_phone_os: String
     )
-            : Call<DataResultWS<UserBody>>
+            : Call<DataResultWS<UserBody?>>
 
     /**
      * Takes the same parameters as userLoginConfirm, but targets the V3.0 path.
@@ -63,7 +63,7 @@ interface UserRequests {
         @Query("client_phone_id") client_phone_id: String,
         @Query("client_phone_os") client_phone_os: String
     )
-            : Call<DataResultWS<UserBody>>
+            : Call<DataResultWS<UserBody?>>
 
     @POST("V3.0/auth-user")
     fun authUser(
@@ -71,7 +71,7 @@ interface UserRequests {
         @Header("accept") accept: String,
         @Query("phone") tel: String
     )
-            : Call<DataResultWS<AuthUserBody>>
+            : Call<DataResultWS<AuthUserBody?>>
 
 
     /**
@@ -91,7 +91,7 @@ interface UserRequests {
         @Query("client_phone_id") client_phone_id: String,
         @Query("client_phone_os") client_phone_os: String
     )
-            : Call<DataResultWS<UserBody>>
+            : Call<DataResultWS<UserBody?>>
 
     /**
      * The trailing comma after source is valid Kotlin and adds no parameter.
@@ -106,7 +106,7 @@ interface UserRequests {
         @Query("abonnement_id") abonnement_id:Int,
         @Query("source") source: String,
         )
-            : Call<DataResultWS<UserBody>>
+            : Call<DataResultWS<UserBody?>>
 
 
     /**
@@ -132,20 +132,20 @@ interface UserRequests {
         @Query("client_phone_os") client_phone_os: String,
         @Query("abonnement_id") abonnement_id: Int,
         @Query("tarif_id") tarif_id: Int
-    ): Call<DataResultWS<UserBody>>
+    ): Call<DataResultWS<UserBody?>>
     @POST("V3.0/verify-subscribe")
     fun verifySubscribe(
         @Header("Authorization") auth: String,
         @Header("accept") accept: String,
         @Query("code") code: String,
         @Query("abonnement_id") abonnement_id: Int,
-    ): Call<DataResultWS<UserBody>>
+    ): Call<DataResultWS<UserBody?>>
         /* get client Data from api request*/
     @GET("V2.0/client")
     fun getClient(
         @Header("Authorization") auth: String,
         @Header("accept") accept: String
-    ): Call<DataResultWS<UserAbonnementBody>>
+    ): Call<DataResultWS<UserAbonnementBody?>>
 
     @PUT("V2.0/client")
     fun updateClient(
@@ -155,7 +155,7 @@ interface UserRequests {
         @Query("client_nom") nom: String,
         @Query("client_gender") gender: String,
         @Query("client_age") age: Int
-    ): Call<DataResultWS<User>>
+    ): Call<DataResultWS<User?>>
 
 
     @GET("V2.0/cities")
@@ -174,7 +174,7 @@ interface UserRequests {
         @Query("phone") tel: String,
         @Query("tarif_id") tarif_id: Int
     )
-            : Call<DataResultWS<SendCodeBody>>
+            : Call<DataResultWS<SendCodeBody?>>
 
     @POST("V2.0/request-subscribe")
     fun subscribe(
@@ -182,7 +182,7 @@ interface UserRequests {
         @Header("accept") accept: String,
         @Query("tarif_id") tarif_id: Int
     )
-            : Call<DataResultWS<OoredooBody>>
+            : Call<DataResultWS<OoredooBody?>>
 
     /**
      * A null code or recharge_card is omitted from the query, so the caller can send either one.
@@ -195,7 +195,7 @@ interface UserRequests {
         @Query("tarif_id") tarif_id: Int,
         @Query("code") code: String?,
         @Query("recharge_card") recharge_card: String?
-    ): Call<DataResultWS<SmtBody>>
+    ): Call<DataResultWS<SmtBody?>>
 
     /**
      * The subscription id fills the path, while the country id stays a query parameter.

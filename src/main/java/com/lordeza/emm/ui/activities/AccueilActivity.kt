@@ -310,8 +310,8 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
     fun initObserver() {
 
         viewModel.resultGetClient.observe(this, Observer {
-            if (it is WebServiceResultFailure<*>) {
-                val rf = it as WebServiceResultFailure<*>
+            if (it is WebServiceResultFailure) {
+                val rf = it as WebServiceResultFailure
                 val msg = rf.msg
                 Log.e("Failure", msg!!)
             } else if (it is LoadListSuccess<*>) {
@@ -348,8 +348,8 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
 
         viewModel.resultPages.observe(this, Observer {
             if (it != null) {
-                if (it is WebServiceResultFailure<*>) {
-                    val rf = it as WebServiceResultFailure<*>
+                if (it is WebServiceResultFailure) {
+                    val rf = it as WebServiceResultFailure
                     val msg = rf.msg
                     Log.e("Failure", msg!!)
                 } else if (it is LoadListSuccess<*>) {
@@ -409,7 +409,7 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
     }
 
 
-    override fun pushFragment(fragment: Fragment?) {
+    override fun pushFragment(fragment: Fragment) {
         mNavController.pushFragment(fragment)
     }
 

@@ -128,9 +128,9 @@ open class MyActivity : AppCompatActivity(), View.OnClickListener {
 
     fun setScreenAnalytics(screenName: String) {
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
-        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenName)
-        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+        bundle.putString("screen_name", screenName)
+        bundle.putString("screen_class", screenName)
+        firebaseAnalytics.logEvent("screen_view", bundle)
     }
 
     /**

@@ -307,7 +307,7 @@ class MapGoogleFragment : BaseFragment(),
         btnEnregistrerFiltre.setOnClickListener(this)
         btnFiltre.setOnClickListener(this)
 
-        categoriesAdapter.setCheckAll(checkTous)
+        categoriesAdapter.checkAll = checkTous
         categorie_recyclerview.adapter = categoriesAdapter
         checkTous.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -658,7 +658,7 @@ class MapGoogleFragment : BaseFragment(),
             val dialogCategories = dialog!!.findViewById<RecyclerView>(R.id.categories_recyclerview)
             categoriesViewManager = LinearLayoutManager(requireContext())
             categoriesViewManager.orientation = RecyclerView.VERTICAL
-            categoriesAdapter.setCheckAll(dialog!!.findViewById<CheckBox>(R.id.checkTous))
+            categoriesAdapter.checkAll = dialog!!.findViewById<CheckBox>(R.id.checkTous)
 
             val closeFiltre = dialog!!.findViewById<MaterialButton>(R.id.btnFiltrer)
             closeFiltre.setOnClickListener(object : View.OnClickListener {

@@ -80,7 +80,7 @@ class NouveauxFragment : Fragment(), AccueilPagerAdapter.AccueilPagerAdapterList
         // not stacked when the view is recreated.
         viewModel.resultCartouche.observe(viewLifecycleOwner, Observer {
             when(it){
-                is LoadListSuccess -> {
+                is LoadListSuccess<*> -> {
                     requireView().pullToRefreshNouveaux.isRefreshing = false
 
                     var list = it.list as ArrayList<Cartouche>

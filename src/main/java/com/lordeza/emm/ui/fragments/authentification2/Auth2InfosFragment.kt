@@ -67,7 +67,7 @@ class Auth2InfosFragment : BaseFragment(), View.OnClickListener {
                     // Clearing the value stops LiveData from redelivering this failure when an
                     // observer attaches again. The null check above skips that reset.
                     viewModel.resultUpdateUser.value = null
-                }else if (result is LoadListSuccess){
+                }else if (result is LoadListSuccess<*>){
                     requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
                     requireView().findViewById<MaterialButton>(R.id.btnSuivant).visibility = View.VISIBLE
                     viewModel.userCreated = result.list as User

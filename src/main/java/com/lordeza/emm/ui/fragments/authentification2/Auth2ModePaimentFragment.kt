@@ -79,7 +79,7 @@ class Auth2ModePaimentFragment : BaseFragment(), View.OnClickListener,
 
             initObserver()
 
-            val token = StorePreferences.getToken()
+            val token = StorePreferences.token
             viewModel.loadSubscriptionPayments(
                 token,
                 viewModel.subscriptionSelected,
@@ -106,7 +106,7 @@ class Auth2ModePaimentFragment : BaseFragment(), View.OnClickListener,
                     // hands its last value to a new observer, so this stops a recreated view from
                     // handling it twice. Null values are skipped above.
                     viewModel.resultPayments.value=null
-                } else if (obs is LoadListSuccess) {
+                } else if (obs is LoadListSuccess<*>) {
                     requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                     lisresult.clear()
                     lisresult.addAll(obs.list as List<AbonnementPayment>)
@@ -157,7 +157,7 @@ class Auth2ModePaimentFragment : BaseFragment(), View.OnClickListener,
     override fun onSubscriptionsPaymentsClickListener(payment: AbonnementPayment) {
         // The highlight is keyed by tarif id. The whole list is redrawn so the previous row loses
         // it.
-        subscriptionsAdapter.setSelectedId(payment.abonnement_tarifs_id)
+        subscriptionsAdapter.selectedId = payment.abonnement_tarifs_id
         selectedPayment=payment
         subscriptionsAdapter.notifyDataSetChanged()
     }
@@ -172,7 +172,7 @@ class Auth2ModePaimentFragment : BaseFragment(), View.OnClickListener,
         requireView().findViewById<ConstraintLayout>(R.id.content_abonnement).visibility=View.GONE
         requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
 
-        viewModel.subscribe(viewModel.getUserToken(), selectedPayment!!.abonnement_tarifs_id)
+        viewModel.subscribe(viewModel.userToken, selectedPayment!!.abonnement_tarifs_id)
     }
 
     fun redirectToPaiment(urlPaiment:String){

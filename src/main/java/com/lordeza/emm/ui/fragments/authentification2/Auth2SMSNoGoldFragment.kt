@@ -117,7 +117,7 @@ class Auth2SMSNoGoldFragment : BaseFragment(),View.OnClickListener,
     }
 
     fun initObserver(){
-        viewModel.getResultSubscribeConfirm().observe(viewLifecycleOwner, object : Observer<WebServiceResult> {
+        viewModel.resultSubscribeConfirm.observe(viewLifecycleOwner, object : Observer<WebServiceResult> {
             override fun onChanged(t: WebServiceResult?) {
                 if(t != null){
                     if(t is WebServiceResultFailure){
@@ -126,35 +126,35 @@ class Auth2SMSNoGoldFragment : BaseFragment(),View.OnClickListener,
                         requireView().progress.visibility = View.INVISIBLE
                         requireView().btnSuivant.visibility = View.VISIBLE
                         Snackbar.make(requireView().content, t.msg!!, Snackbar.LENGTH_LONG).show()
-                        viewModel.getResultSubscribeConfirm().value = null
+                        viewModel.resultSubscribeConfirm.value = null
                     }else{
                         if(t is WebServiceResultSuccess){
                             requireView().progress.visibility = View.INVISIBLE
                             requireView().btnSuivant.visibility = View.VISIBLE
-                            viewModel.getResultSubscribeConfirm().value = null
-                            var paiement = viewModel.getPaimentSelected()!!
+                            viewModel.resultSubscribeConfirm.value = null
+                            var paiement = viewModel.paimentSelected!!
                             // The SMT module continues to the webview with the returned message as
                             // the payment URL. Any other module saves the user and replaces this
                             // activity with AccueilActivity.
                             if (paiement.country_payments_methods_module.equals("SMT_Tunisie")){
-                                viewModel.setUrlPaimentOoredoo("")
-                                viewModel.setUrlPaimentSmt(t.msg!!)
+                                viewModel.urlPaimentOoredoo = ""
+                                viewModel.urlPaimentSmt = t.msg!!
                                 findNavController().navigate(Auth2SMSNoGoldFragmentDirections.actionAuth2SMSNoGoldFragmentToAuth2WebviewFragment())
                             }else{
-                                var us = viewModel.getUserToken()
-                                var u = viewModel.getUserCreated()!!
+                                var us = viewModel.userToken
+                                var u = viewModel.userCreated!!
                                 MyActivity.saveUserToPreferences(us,u)
                                 var intent = Intent(requireContext(),AccueilActivity::class.java)
                                 startActivity(intent)
                                 requireActivity().finish()
                             }
-                            viewModel.getResultSubscribeConfirm().value = null
+                            viewModel.resultSubscribeConfirm.value = null
                         }
                     }
                 }
             }
         })
-        viewModel.getResultVerifyCode().observe(viewLifecycleOwner, object : Observer<WebServiceResult> {
+        viewModel.resultVerifyCode.observe(viewLifecycleOwner, object : Observer<WebServiceResult> {
             override fun onChanged(t: WebServiceResult?) {
                 if(t != null){
                     requireView().progress.visibility = View.INVISIBLE
@@ -164,11 +164,11 @@ class Auth2SMSNoGoldFragment : BaseFragment(),View.OnClickListener,
                         // which continues to the gift card screen.
                         Log.e("Failure",t.msg!!)
                         Snackbar.make(requireView().content, t.msg, Snackbar.LENGTH_LONG).show()
-                        viewModel.getResultVerifyCode().value = null
+                        viewModel.resultVerifyCode.value = null
                     }else{
                         if (t is WebServiceResultSuccess){
                             findNavController().navigate(Auth2SMSNoGoldFragmentDirections.actionAuth2SMSNoGoldFragmentToAuth2CarteCadeauFragment())
-                            viewModel.getResultVerifyCode().value = null
+                            viewModel.resultVerifyCode.value = null
                         }
                     }
                 }
@@ -185,14 +185,14 @@ class Auth2SMSNoGoldFragment : BaseFragment(),View.OnClickListener,
             // submit.
             requireView().progress.visibility = View.VISIBLE
             requireView().btnSuivant.visibility = View.INVISIBLE
-            viewModel.setOtpReceived(otpCode)
-            var paiement = viewModel.getPaimentSelected()!!
+            viewModel.otpReceived = otpCode
+            var paiement = viewModel.paimentSelected!!
             // "Tn_carte_recharge" verifies the code on its own. Every other module confirms the
             // subscription with the code.
             if (paiement.country_payments_methods_module.equals("Tn_carte_recharge")){
-                viewModel.verifyCode(viewModel.getUserToken(),viewModel.getTel(),viewModel.getOtpReceived())
+                viewModel.verifyCode(viewModel.userToken,viewModel.tel,viewModel.otpReceived)
             }else{
-                viewModel.subscribeConfirm(viewModel.getUserToken(),viewModel.getSubscriptionSelected(),viewModel.getPaimentSelected()!!.abonnement_tarifs_id,otpCode,null)
+                viewModel.subscribeConfirm(viewModel.userToken,viewModel.subscriptionSelected,viewModel.paimentSelected!!.abonnement_tarifs_id,otpCode,null)
             }
         }else{
             Snackbar.make(requireView().content,getString(R.string.msgErrorSaisirSMS),Snackbar.LENGTH_LONG).show()
@@ -204,8 +204,8 @@ class Auth2SMSNoGoldFragment : BaseFragment(),View.OnClickListener,
         // While the countdown runs the label reads "Renvoyer(Ns)", so this comparison blocks a new
         // resend until onFinish restores the exact text.
         if( requireView().renvoyer_btn.text == "Renvoyer le code"){
-            viewModel.subscribe(viewModel.getUserToken(),viewModel.getPaimentSelected()!!.abonnement_tarifs_id)
-            viewModel.setRenvoyerCode(true)
+            viewModel.subscribe(viewModel.userToken,viewModel.paimentSelected!!.abonnement_tarifs_id)
+            viewModel.renvoyerCode = true
             object : CountDownTimer(30000, 1000) {
                 override fun onTick(milsecRemain: Long) {
                     // The timer may outlive the fragment's view

@@ -70,7 +70,7 @@ class Auth2SubscriptionsFragment : BaseFragment(), View.OnClickListener,Subscrip
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = subscriptionsAdapter
 
             initObserver()
-            viewModel.getSubscriptions(StorePreferences.getToken(),StorePreferences.getCountry_id())
+            viewModel.getSubscriptions(StorePreferences.token,StorePreferences.country_id)
 
             requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).setOnClickListener(this)
         }
@@ -97,7 +97,7 @@ class Auth2SubscriptionsFragment : BaseFragment(), View.OnClickListener,Subscrip
                         ).show()
                         viewModel.resultSubscriptions.value = null
                     }
-                    else if (result is LoadListSuccess) {
+                    else if (result is LoadListSuccess<*>) {
 
                             // Refilled in place because this is the same list instance that was
                             // handed to the adapter.
@@ -207,7 +207,7 @@ class Auth2SubscriptionsFragment : BaseFragment(), View.OnClickListener,Subscrip
 
 
         // The token is read from preferences on every call rather than cached.
-        val userToken = StorePreferences.getToken()
+        val userToken = StorePreferences.token
         viewModel.handleRegister(
             userToken,
             viewModel.tel,

@@ -69,7 +69,7 @@ class ReactivationModePaimentFragment : BaseFragment(), View.OnClickListener, Su
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = subscriptionsAdapter
             initObserver()
             viewModel.loadSubscriptionPayments(
-                StorePreferences.getToken(),
+                StorePreferences.token,
                 viewModel.subscriptionSelected, StorePreferences.country_id
             )
             requireView().findViewById<TextView>(R.id.txtTitre).text = getString(R.string.mode_de_paiement)
@@ -142,7 +142,7 @@ class ReactivationModePaimentFragment : BaseFragment(), View.OnClickListener, Su
                     else {
                         if (UserPreferences.client_operator == "ooredoo") {
                             // On success, msg is the payment URL handed to the web view.
-                            viewModel.setUrlPaimentOoredoo(result.msg!!)
+                            viewModel.urlPaimentOoredoo = result.msg!!
                             findNavController().navigate(ReactivationModePaimentFragmentDirections.actionReactivationModePaimentFragmentToReactivationWebviewFragment())
                         } else {
                             findNavController().navigate(ReactivationModePaimentFragmentDirections.actionReactivationModePaimentFragmentToReactivationSMSFragment())
@@ -159,7 +159,7 @@ class ReactivationModePaimentFragment : BaseFragment(), View.OnClickListener, Su
      */
     fun tarifSelected() {
         viewModel.paimentSelected = selectedPayment
-        viewModel.subscribe(UserPreferences.getToken(), viewModel.paimentSelected!!.abonnement_tarifs_id)
+        viewModel.subscribe(UserPreferences.token, viewModel.paimentSelected!!.abonnement_tarifs_id)
     }
 
     override fun onClick(v: View) {
@@ -180,7 +180,7 @@ class ReactivationModePaimentFragment : BaseFragment(), View.OnClickListener, Su
     override fun onSubscriptionsPaymentsClickListener(payment: AbonnementPayment) {
         // The adapter is told the selected id before the redraw, so the highlight moves to the
         // tapped row.
-        subscriptionsAdapter.setSelectedId(payment.abonnement_tarifs_id)
+        subscriptionsAdapter.selectedId = payment.abonnement_tarifs_id
         selectedPayment = payment
         subscriptionsAdapter.notifyDataSetChanged()
     }

@@ -128,7 +128,7 @@ class ReactivationSMSFragment: BaseFragment(), View.OnClickListener,
                 btnSuivant.visibility = View.VISIBLE
 
                 when (result) {
-                    is WebServiceResultSuccess<*> -> {
+                    is WebServiceResultSuccess -> {
                         // SMT payments continue in a webview with the returned URL; every other
                         // module finishes the activity.
                         if(viewModel.paimentSelected!!.country_payments_methods_module.equals("SMT_Tunisie")){
@@ -157,7 +157,7 @@ class ReactivationSMSFragment: BaseFragment(), View.OnClickListener,
                 btnSuivant.visibility = View.VISIBLE
 
                 when (result) {
-                    is WebServiceResultSuccess<*> -> {
+                    is WebServiceResultSuccess -> {
                         findNavController().navigate(ReactivationSMSFragmentDirections.actionReactivationSMSFragmentToReactivationCarteCadeauFragment())
                         viewModel.resultVerifyCode.value=null
                     }

@@ -61,7 +61,7 @@ class ReactivationSubscriptionsFragment : BaseFragment(),
 
             initObserver()
             // Sent on every view creation, so returning to this list fetches it again.
-            viewModel.getSubscriptions(token = StorePreferences.token, country_id = StorePreferences.country_id)
+            viewModel.getSubscriptions(auth = StorePreferences.token, countryId = StorePreferences.country_id)
 
 
             requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).setOnClickListener(this)
@@ -98,7 +98,7 @@ class ReactivationSubscriptionsFragment : BaseFragment(),
                 // With exactly one subscription the picker is skipped: it is selected
                 // automatically, and the flag makes a return to this screen close the activity.
                 if (lisresult.size == 1) {
-                    viewModel.setSubscriptionSelected(lisresult.get(0).abonnement_id)
+                    viewModel.subscriptionSelected = lisresult.get(0).abonnement_id
                     redirectOneCell = true
                     redirect()
                 } else {
@@ -129,7 +129,7 @@ class ReactivationSubscriptionsFragment : BaseFragment(),
                     Snackbar.LENGTH_LONG
                 ).show()
             } else {
-                viewModel.setSubscriptionSelected(subscriptionsAdapter.selectedId)
+                viewModel.subscriptionSelected = subscriptionsAdapter.selectedId
                 redirect()
 
             }

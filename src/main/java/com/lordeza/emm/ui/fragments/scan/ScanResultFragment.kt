@@ -58,7 +58,7 @@ class ScanResultFragment : BaseFragment() {
         ) {
             Log.e("addedToHistory", "false => add")
 
-            val token = UserPreferences.getToken()
+            val token = UserPreferences.token
             val QRCodePartner = requireArguments().getString("QRCodePartner")
 
             viewModel.scanPromotion(token, QRCodePartner!!, requireArguments().getInt("promotion_id"))
@@ -151,7 +151,7 @@ class ScanResultFragment : BaseFragment() {
 
                     showDialog(it.msg!!)
 
-                } else if (it is LoadListSuccess) {
+                } else if (it is LoadListSuccess<*>) {
                     Log.e("scan result", it.list.toString())
                     try {
                         val list = it.list as ArrayList<ScanResult>

@@ -342,7 +342,7 @@ class PrivilegesDetailFragment : BaseFragment(), PDVAdapter.PDVAdapterListener,
             R.id.marker_container -> {
                 val fragment = MapGoogleFragment()
                 fragment.arguments = Bundle().apply { putString("pdv", "ok") }
-                viewModel.setPointsDeVente(pdv)
+                viewModel.pointsDeVente = pdv
 
                 (requireActivity() as AccueilActivity).findViewById<View>(R.id.header_container)
                     .visibility = View.VISIBLE

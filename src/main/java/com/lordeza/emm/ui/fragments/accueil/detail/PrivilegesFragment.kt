@@ -102,7 +102,7 @@ class PrivilegesFragment : BaseFragment(), CategoriesPrivilegesAdapter.Categorie
      */
     private fun initData() {
         if (categories.isNotEmpty()) {
-            categoriesviewAdapter.setSelectedId(categories[0].partner_category_id)
+            categoriesviewAdapter.selectedId = categories[0].partner_category_id
         }
         categoriesviewAdapter.notifyDataSetChanged()
         viewModel.resultPromotions.clear()
@@ -135,7 +135,7 @@ class PrivilegesFragment : BaseFragment(), CategoriesPrivilegesAdapter.Categorie
             }
 
             override fun onPageSelected(position: Int) {
-                categoriesviewAdapter.setSelectedId(categories[position].partner_category_id)
+                categoriesviewAdapter.selectedId = categories[position].partner_category_id
                 requireView().findViewById<RecyclerView>(R.id.categories_privileges_recyclerview).smoothScrollToPosition(position)
                 categoriesviewAdapter.notifyDataSetChanged()
             }

@@ -184,7 +184,7 @@ class PrivilegesListFragment : BaseFragment(), PrivilegesAdapter.PrivilegesAdapt
 
                     privilegesviewAdapter.notifyDataSetChanged()
                 }
-                is LoadListSuccess -> {
+                is LoadListSuccess<*> -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.pullToRefresh).isRefreshing = false
                     requireView().findViewById<ProgressBar>(R.id.simpleProgressBar).visibility = View.GONE
 

@@ -80,7 +80,7 @@ class DevenirPartenaireFragment : BaseFragment(), View.OnClickListener {
                         Log.e("citieeeeees", result.msg.toString())
                     }
 
-                    is LoadListSuccess -> {
+                    is LoadListSuccess<*> -> {
                         Log.e("citieeeeees", result.list.toString())
                         val adapter = ArrayAdapter<String>(requireContext(), R.layout.item_spinner)
                         @Suppress("UNCHECKED_CAST")

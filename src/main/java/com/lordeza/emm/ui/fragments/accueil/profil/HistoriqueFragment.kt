@@ -122,7 +122,7 @@ class HistoriqueFragment : BaseFragment() {
                         isLoading = false
                         Snackbar.make(requireView().findViewById<ConstraintLayout>(R.id.historique_root), t.msg!!, Snackbar.LENGTH_LONG).show()
                     }
-                    is LoadListSuccess -> {
+                    is LoadListSuccess<*> -> {
                         requireView().findViewById<TextView>(R.id.empty_historique).visibility = View.GONE
                         requireView().findViewById<ProgressBar>(R.id.historiqueProgressBar).visibility = View.INVISIBLE
                         requireView().findViewById<SwipeRefreshLayout>(R.id.pullToRefreshHistorique).isRefreshing = false

@@ -79,7 +79,7 @@ class UpdateInfosFragment : BaseFragment(), View.OnClickListener {
                 // Clearing the result keeps a re-created view from replaying this failure. The
                 // null it posts only restores the button and hides the progress bar.
                 viewModel.resultUpdateUser.value = null
-            } else if (result is LoadListSuccess) {
+            } else if (result is LoadListSuccess<*>) {
                 val user: User = result.list as User
                 MyActivity.saveUserToPreferences(UserPreferences.token, user)
                 (requireActivity() as AccueilActivity).setUserNameMenu()

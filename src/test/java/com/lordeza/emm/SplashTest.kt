@@ -1,0 +1,39 @@
+package com.lordeza.emm
+
+import com.lordeza.emm.models.StorePreferences
+import com.lordeza.emm.ui.activities.DemarrageActivity
+import com.lordeza.emm.ui.activities.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SplashTest {
+    @After fun tearDown() = TestHost.stop()
+
+    @Test
+    fun splashLogsTheStoreInAndOpensOnboarding() {
+        TestHost.start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestHost.waitFor("onboarding") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(DemarrageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(StorePreferences.token.isNotEmpty())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun refusedStoreLoginOffersRetry() {
+        TestHost.start(withStub = false)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestHost.waitFor("Réessayer") { TestHost.findText(activity, "Réessayer") != null }
+        TestHost.start()
+        StorePreferences.token = ""
+        TestHost.findText(activity, "Réessayer")!!.performClick()
+        TestHost.waitFor("store token") { StorePreferences.token.isNotEmpty() }
+    }
+}

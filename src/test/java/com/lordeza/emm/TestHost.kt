@@ -1,0 +1,65 @@
+package com.lordeza.emm
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.google.firebase.FirebaseApp
+import com.lordeza.emm.data.client.Client
+import com.lordeza.emm.stub.StubServer
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The host's part that a device does at app start and Robolectric does not (the manifest's content
+ * providers), the stub backend on the port the app's server URLs name, and waiting helpers.
+ */
+object TestHost {
+    var stub: StubServer? = null
+
+    fun start(withStub: Boolean = true): StubServer? {
+        stop()
+        // A device's VM: Retrofit then hands its callbacks to the main thread, as the app expects.
+        System.setProperty("java.vm.name", "Dalvik")
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
+        if (withStub) stub = StubServer().also { it.start() }
+        return stub
+    }
+
+    fun stop() {
+        stub?.stop()
+        stub = null
+    }
+
+    /** What the splash does before any other screen: the server of the chosen country. */
+    fun splashBaseUrl() {
+        Client.baseUrl = RuntimeEnvironment.getApplication().getString(R.string.server_tunisia)
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds (network replies arrive on it). */
+    fun waitFor(what: String = "condition", seconds: Int = 15, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    fun findText(activity: Activity, text: String): TextView? =
+        views(activity.window.decorView).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }
+
+    fun texts(activity: Activity): List<String> =
+        views(activity.window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+}
