@@ -7,7 +7,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.FirebaseApp
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.lordeza.emm.data.client.Client
+import com.lordeza.emm.models.StorePreferences
+import com.lordeza.emm.models.User
+import com.lordeza.emm.models.UserPreferences
+import com.lordeza.emm.stub.Billing
+import com.lordeza.emm.stub.Seed
+import com.lordeza.emm.ui.activities.MyActivity
+import java.net.HttpURLConnection
+import java.net.URL
 import com.lordeza.emm.stub.StubServer
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
@@ -62,4 +72,37 @@ object TestHost {
 
     fun texts(activity: Activity): List<String> =
         views(activity.window.decorView).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    /** A billing that pays: only tests may set it on the stub. */
+    val paidBilling = object : Billing {
+        override fun charge(phone: String, tarif: Seed.Tarif, means: String): String? = null
+    }
+
+    /** One call to the stub, as the app makes it: parameters in the query, the envelope back. */
+    fun call(method: String, path: String, token: String? = null, query: String = ""): JsonObject {
+        val connection = URL(stub!!.baseUrl + path + "?" + query).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer $token")
+        val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
+        return Gson().fromJson(stream.reader(), JsonObject::class.java)
+    }
+
+    /**
+     * What a finished sign-in leaves behind (store token, user token and user in the preferences),
+     * done against the stub with the code it issued; returns the user token.
+     */
+    fun signIn(phone: String): String {
+        val context = RuntimeEnvironment.getApplication()
+        StorePreferences.init(context)
+        UserPreferences.init(context)
+        splashBaseUrl()
+        val login = call("POST", "V2.0/store/login", query = "store_auth_email=${context.getString(R.string.loginstore_email)}&store_auth_password=${context.getString(R.string.loginstore_psw)}")
+        StorePreferences.token = login["data"].asJsonObject["token"].asJsonObject["access_token"].asString
+        call("POST", "V3.0/auth-user", StorePreferences.token, "phone=$phone")
+        val verified = call("POST", "V3.0/verify-login", StorePreferences.token, "phone=$phone&code=${stub!!.lastCode(phone)}&client_phone_id=&client_phone_os=3")
+        val data = verified["data"].asJsonObject
+        val token = data["token"].asJsonObject["access_token"].asString
+        MyActivity.saveUserToPreferences(token, Gson().fromJson(data["client"], User::class.java))
+        return token
+    }
 }
