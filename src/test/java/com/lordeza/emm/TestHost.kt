@@ -16,6 +16,7 @@ import com.lordeza.emm.models.UserPreferences
 import com.lordeza.emm.stub.Billing
 import com.lordeza.emm.stub.Seed
 import com.lordeza.emm.ui.activities.MyActivity
+import com.lordeza.emm.ui.fragments.authentification2.Auth2WebviewFragment
 import java.net.HttpURLConnection
 import java.net.URL
 import com.lordeza.emm.stub.StubServer
@@ -35,6 +36,11 @@ object TestHost {
         stop()
         // A device's VM: Retrofit then hands its callbacks to the main thread, as the app expects.
         System.setProperty("java.vm.name", "Dalvik")
+        // A new test is a new app process: no screen of an earlier test still observes the app's shared LiveData.
+        forgetEarlierObservers(MyActivity.unauthorizedObserver)
+        forgetEarlierObservers(Auth2WebviewFragment.paimentReceived)
+        MyActivity.unauthorizedObserver.value = null
+        Auth2WebviewFragment.paimentReceived.value = null
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
         if (withStub) stub = StubServer().also { it.start() }
@@ -51,6 +57,25 @@ object TestHost {
         Client.baseUrl = RuntimeEnvironment.getApplication().getString(R.string.server_tunisia)
     }
 
+    /** What a finished splash leaves for the sign-in screens: the server, the country (Tunisia) and a store token. */
+    fun storeLogin(country: Int = 1) {
+        val context = RuntimeEnvironment.getApplication()
+        StorePreferences.init(context)
+        UserPreferences.init(context)
+        splashBaseUrl()
+        StorePreferences.country_id = country
+        val login = call("POST", "V2.0/store/login", query = "store_auth_email=${context.getString(R.string.loginstore_email)}&store_auth_password=${context.getString(R.string.loginstore_psw)}")
+        StorePreferences.token = login["data"].asJsonObject["token"].asJsonObject["access_token"].asString
+    }
+
+    /** A signed-in user's home screen, started with the permissions that user granted. */
+    fun home(phone: String, vararg permissions: String): com.lordeza.emm.ui.activities.AccueilActivity {
+        start()
+        signIn(phone)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        return Robolectric.buildActivity(com.lordeza.emm.ui.activities.AccueilActivity::class.java).setup().get()
+    }
+
     /** Runs the main looper, moving its clock on, until the condition holds (network replies arrive on it). */
     fun waitFor(what: String = "condition", seconds: Int = 15, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
@@ -63,6 +88,14 @@ object TestHost {
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Screens that earlier tests in this JVM left started still observe the app's static LiveData. */
+    private fun forgetEarlierObservers(data: androidx.lifecycle.LiveData<*>) {
+        val observers = androidx.lifecycle.LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (observers.get(data) as Iterable<Map.Entry<androidx.lifecycle.Observer<Any?>, Any>>)
+            .map { it.key }.forEach { (data as androidx.lifecycle.LiveData<Any?>).removeObserver(it) }
+    }
 
     fun views(root: View): List<View> =
         listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()

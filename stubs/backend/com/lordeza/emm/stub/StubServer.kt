@@ -67,6 +67,7 @@ class StubServer(
     private val codes = mutableMapOf<String, String>()
     private val codeChecked = mutableSetOf<String>()
     private val payments = mutableMapOf<String, Payment>()
+    private val received = mutableListOf<Pair<String, Map<String, String>>>()
 
     init {
         server.createContext("/api/") { exchange -> handle(exchange) }
@@ -84,6 +85,10 @@ class StubServer(
     @Synchronized
     fun lastCode(phone: String): String? = codes[phone]
 
+    /** The parameters of each request received as "METHOD path" (e.g. "GET V2.0/promotions"), oldest first. */
+    @Synchronized
+    fun received(call: String): List<Map<String, String>> = received.filter { it.first == call }.map { it.second }
+
     private fun handle(exchange: HttpExchange) {
         val reply = try {
             val params = mutableMapOf<String, String>()
@@ -93,7 +98,10 @@ class StubServer(
             params.putAll(decode(exchange.requestURI.rawQuery))
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
             val path = exchange.requestURI.path.removePrefix("/api/")
-            synchronized(this) { route(Req(exchange.requestMethod, path, params, token)) }
+            synchronized(this) {
+                received.add(exchange.requestMethod + " " + path to params)
+                route(Req(exchange.requestMethod, path, params, token))
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             fail(500, "Erreur du serveur")

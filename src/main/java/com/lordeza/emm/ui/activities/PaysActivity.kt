@@ -35,6 +35,7 @@ class PaysActivity : MyActivity(), View.OnClickListener {
         buttonTun.setOnClickListener(this)
         val buttonCong = findViewById<MaterialButton>(R.id.btnCongo)
         buttonCong.setOnClickListener(this)
+        findViewById<MaterialButton>(R.id.btnCoteDivoir).setOnClickListener(this)
 
     }
 

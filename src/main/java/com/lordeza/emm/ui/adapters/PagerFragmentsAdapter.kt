@@ -1,5 +1,6 @@
 package com.lordeza.emm.ui.adapters
 
+import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -31,5 +32,12 @@ class PagerFragmentsAdapter(fm: FragmentManager) :
 
     override fun getItemPosition(`object`: Any): Int {
         return POSITION_NONE
+    }
+
+    /**
+     * A recreated view rebuilds every page from fragmentList, which has already removed the pages
+     * the saved state names, so that state is not restored.
+     */
+    override fun restoreState(state: Parcelable?, loader: ClassLoader?) {
     }
 }

@@ -232,6 +232,7 @@ class MapGoogleFragment : BaseFragment(),
                     categories.addAll(result.list as List<PartnerCategories>)
 
                     checkTous.isChecked = true
+                    removeAll()
                     addAll(categories)
 
                     categoriesAdapter.notifyDataSetChanged()

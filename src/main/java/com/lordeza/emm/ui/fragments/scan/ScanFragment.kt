@@ -27,6 +27,7 @@ import com.lordeza.emm.models.ScanResult
 import com.lordeza.emm.models.UserPreferences
 import com.lordeza.emm.models.WebServiceResult
 import com.lordeza.emm.models.WebServiceResultFailure
+import com.lordeza.emm.models.WebServiceResultFailureScan
 import com.lordeza.emm.ui.activities.AccueilActivity
 import com.lordeza.emm.ui.fragments.accueil.detail.PrivilegesDetailFragment
 import com.lordeza.emm.ui.fragments.accueil.profil.BaseFragment
@@ -140,6 +141,9 @@ class ScanFragment : BaseFragment(), View.OnClickListener {
                     if (it as? WebServiceResultFailure != null) {
                         // In SINGLE scan mode the preview stops after each decode, so it is
                         // restarted here to let the user scan again after a failure.
+                        codeScanner.startPreview()
+                        Snackbar.make(requireView().findViewById<ConstraintLayout>(R.id.content), it.msg!!, Snackbar.LENGTH_LONG).show()
+                    } else if (it is WebServiceResultFailureScan) {
                         codeScanner.startPreview()
                         Snackbar.make(requireView().findViewById<ConstraintLayout>(R.id.content), it.msg!!, Snackbar.LENGTH_LONG).show()
                     } else if (it as? LoadListSuccess<*> != null) {
