@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ReactivationTest {
-    @After fun tearDown() { Auth.closeAll(); TestHost.stop() }
+    @After fun tearDown() = TestHost.stop()
 
     @Test
     fun homeDialogLeadsToReactivationPaidOnThePaymentPage() {

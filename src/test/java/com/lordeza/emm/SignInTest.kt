@@ -22,25 +22,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** Steps of the sign-in / sign-up screens, as a user takes them (shared by the auth tests). */
 object Auth {
-    private val opened = mutableListOf<ActivityController<out Activity>>()
-
     fun <T : Activity> open(screen: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(screen, intent).setup().also { opened.add(it) }.get()
+        Robolectric.buildActivity(screen, intent).setup().get()
 
     fun open() = open(AuthetificationActivity::class.java)
-
-    /**
-     * What a device does with the screens a test leaves behind: they end, so their observers of the app's
-     * process-wide LiveData (the payment page's paimentReceived, the 401 watcher) go too.
-     */
-    fun closeAll() {
-        opened.forEach { runCatching { it.pause().stop().destroy() } }
-        opened.clear()
-    }
 
     fun screen(a: FragmentActivity) =
         (a.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.currentDestination?.id
@@ -80,7 +68,7 @@ object Auth {
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
-    @After fun tearDown() { Auth.closeAll(); TestHost.stop() }
+    @After fun tearDown() = TestHost.stop()
 
     @Test
     fun knownPhoneSignsInWithTheIssuedCode() {

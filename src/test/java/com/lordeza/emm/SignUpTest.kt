@@ -28,7 +28,7 @@ fun subscribed(token: String) = TestHost.call("GET", "V2.0/client", token)["data
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
-    @After fun tearDown() { Auth.closeAll(); TestHost.stop() }
+    @After fun tearDown() = TestHost.stop()
 
     @Test
     fun newPhoneFillsProfilePaysByRechargeCardAndLandsHome() {

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SmsAutoFillTest {
-    @After fun tearDown() { Auth.closeAll(); TestHost.stop() }
+    @After fun tearDown() = TestHost.stop()
 
     @Test
     fun retrievedSmsFillsTheCodeAndSubmitsIt() {
