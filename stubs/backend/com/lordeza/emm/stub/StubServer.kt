@@ -13,14 +13,16 @@ package com.lordeza.emm.stub
 import com.google.gson.GsonBuilder
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.SecureRandom
 import java.text.SimpleDateFormat
-import java.util.Base64
 import java.util.Calendar
 import java.util.Date
+import javax.imageio.ImageIO
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.pow
@@ -111,6 +113,13 @@ class StubServer(
         exchange.responseBody.use { it.write(reply.body) }
     }
 
+    /** A small opaque PNG of one solid colour, which the image's path picks. */
+    private fun png(path: String): ByteArray {
+        val image = BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB)
+        image.setRGB(0, 0, 32, 32, IntArray(32 * 32) { COLOURS[Math.floorMod(path.hashCode(), COLOURS.size)] }, 0, 32)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
     private fun decode(text: String?): Map<String, String> =
         text.orEmpty().split("&").filter { it.isNotEmpty() }.associate {
             val name = URLDecoder.decode(it.substringBefore("="), "UTF-8")
@@ -119,7 +128,7 @@ class StubServer(
 
     private fun route(r: Req): Reply {
         if (r.path.startsWith("pay/")) return payPage(r.path.removePrefix("pay/"))
-        if (r.path.startsWith("img/")) return Reply(200, PNG, "image/png")
+        if (r.path.startsWith("img/")) return Reply(200, png(r.path), "image/png")
         val id = Regex("/(\\d+)$").find(r.path)?.groupValues?.get(1)?.toInt() ?: 0
         val store = r.token != null && r.token in storeTokens
         val client = r.token?.let { userTokens[it] }?.let { clients[it] }
@@ -554,8 +563,7 @@ class StubServer(
             "POST V2.0/client/scan-promotion", "GET V2.0/client/promotions-history", "GET V2.0/pages")
         val DIGITS = Regex("\\d+")
         val FORMAT: ThreadLocal<SimpleDateFormat> = ThreadLocal.withInitial { SimpleDateFormat("yyyy-MM-dd HH:mm:ss") }
-        val PNG: ByteArray = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=")
+        val COLOURS = intArrayOf(0xE53935, 0x1E88E5, 0x43A047, 0xFB8C00, 0x8E24AA, 0x00ACC1)
     }
 }
 
