@@ -116,7 +116,8 @@ class StubServer(
     /** A small opaque PNG of one solid colour, which the image's path picks. */
     private fun png(path: String): ByteArray {
         val image = BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB)
-        image.setRGB(0, 0, 32, 32, IntArray(32 * 32) { COLOURS[Math.floorMod(path.hashCode(), COLOURS.size)] }, 0, 32)
+        val colour = COLOURS[Math.floorMod(path.hashCode(), COLOURS.size)]
+        image.setRGB(0, 0, 32, 32, IntArray(32 * 32) { colour }, 0, 32)
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
