@@ -92,13 +92,17 @@ public class MiseAJour {
             String versionActuelle = pInfo.versionName;
             Log.e("versionApp", "versionApp=" + versionApp);
             Log.e("versionActuelle", "versionActuelle=" + versionActuelle);
-            // Version names are compared as floats, so "1.10" reads as 1.1 and ranks below "1.9".
-            // A name that is not a single number, such as "1.2.3", throws, and the method then
-            // returns true.
-            float version1 = Float.parseFloat(versionActuelle);
-            float version2 = Float.parseFloat(versionApp);
+            // Version names are compared number by number, so "1.10" ranks above "1.9" and "1.0"
+            // equals "1.0.0". A part that is not a number throws, and the method then returns true.
+            String[] parts1 = versionActuelle.split("\\.");
+            String[] parts2 = versionApp.split("\\.");
+            int compare = 0;
+            for (int i = 0; compare == 0 && i < Math.max(parts1.length, parts2.length); i++) {
+                compare = Integer.compare(i < parts1.length ? Integer.parseInt(parts1[i]) : 0,
+                        i < parts2.length ? Integer.parseInt(parts2[i]) : 0);
+            }
 
-            if (versionApp.equals("") || version1 >= version2) {
+            if (versionApp.equals("") || compare >= 0) {
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString(context.getString(R.string.maj_obligatoire), "");
                 editor.commit();

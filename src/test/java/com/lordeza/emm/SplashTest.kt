@@ -1,10 +1,12 @@
 package com.lordeza.emm
 
+import com.lordeza.emm.data.client.StoreClient
 import com.lordeza.emm.models.StorePreferences
 import com.lordeza.emm.ui.activities.DemarrageActivity
 import com.lordeza.emm.ui.activities.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +25,10 @@ class SplashTest {
         TestHost.waitFor("onboarding") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(DemarrageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(StorePreferences.token.isNotEmpty())
+        assertEquals("Boutique démo" to "1", StorePreferences.store_name to StorePreferences.store_abonnement_id)
         assertTrue(activity.isFinishing)
+        // The store password goes in the request's body, not in its address.
+        assertNull(StoreClient.create().storeLogin("e", "p").request().url().queryParameter("store_auth_password"))
     }
 
     @Test

@@ -33,6 +33,14 @@ class UpdateScreenTest {
     }
 
     @Test
+    fun sameVersionWrittenWithMorePartsNeedsNoUpdate() {
+        TestHost.start()!!.version = "1.0.0"
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestHost.waitFor("next screen") { app.peekNextStartedActivity() != null }
+        assertEquals(DemarrageActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun mandatoryUpdateOffersOnlyTheStorePage() {
         val screen = updateScreen("1")
         assertEquals(View.GONE, screen.findViewById<View>(R.id.btnPlusTard).visibility)

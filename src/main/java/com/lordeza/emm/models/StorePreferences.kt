@@ -24,7 +24,7 @@ object StorePreferences {
         const val TOKEN = "token"
         const val STORE_ID = "store_id"
         const val COUNTRY_ID = "country_id"
-        const val STORE_NAME = "abonnement_id"
+        const val STORE_NAME = "store_name"
         const val STORE_ABONNEMENT_ID = "abonnement_id"
         const val STORE_TARIF_ID = "abonnement_tarifs_id"
     }

@@ -42,7 +42,7 @@ class CartoucheRepository(val application: Application) {
             object : Callback<DataResultWS<List<Cartouche>>> {
 
                 override fun onFailure(call: Call<DataResultWS<List<Cartouche>>>, t: Throwable) {
-                    Log.e("failure", t.message!!)
+                    Log.e("failure", "${t.message}")
                     resultCartouche.value =
                         WebServiceResultFailure(application.getString(R.string.msgErreur))
                 }

@@ -32,7 +32,7 @@ class CategoriesRepository(val application: Application) {
                 override fun onFailure(call: Call<DataResultWS<List<PartnerCategories>>>, t: Throwable) {
                     // Every transport failure, such as no connection, a timeout or an unreadable
                     // response, gets the same generic localized message.
-                    Log.e("failure", t.message!!)
+                    Log.e("failure", "${t.message}")
                     resultCategories.value =
                         WebServiceResultFailure(application.getString(R.string.msgErreur))
                 }

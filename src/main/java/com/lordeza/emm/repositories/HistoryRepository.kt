@@ -30,7 +30,7 @@ class HistoryRepository(val application: Application) {
             object : Callback<DataResultWS<HistoryBody>> {
 
                 override fun onFailure(call: Call<DataResultWS<HistoryBody>>, t: Throwable) {
-                    Log.e("failure", t.message!!)
+                    Log.e("failure", "${t.message}")
                     resultHistory.value =
                         WebServiceResultFailure(application.getString(R.string.msgErreur))
                 }

@@ -88,7 +88,7 @@ class PartnerRepository(val application: Application) {
                     call: Call<DataResultWS<PartnerBody>>,
                     t: Throwable
                 ) {
-                    Log.e("failure", t.message!!)
+                    Log.e("failure", "${t.message}")
                     resultPartner.value =
                         WebServiceResultFailure(application.getString(R.string.msgErreur))
                 }
@@ -148,7 +148,7 @@ class PartnerRepository(val application: Application) {
                     call: Call<Any>,
                     t: Throwable
                 ) {
-                    Log.e("failure", t.message!!)
+                    Log.e("failure", "${t.message}")
                     resultPartnerLocation.value =
                         WebServiceResultFailure(application.getString(R.string.msgErreur))
                 }
@@ -205,7 +205,7 @@ class PartnerRepository(val application: Application) {
                     call: Call<DataResultWSNoData>,
                     t: Throwable
                 ) {
-                    Log.e("failure", t.message!!)
+                    Log.e("failure", "${t.message}")
                     resultdevenirPartenair.value =
                         WebServiceResultFailure(application.getString(R.string.msgErreur))
                 }

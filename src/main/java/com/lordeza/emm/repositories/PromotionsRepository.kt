@@ -102,7 +102,7 @@ class PromotionsRepository(val application: Application) {
                     call: Call<DataResultWS<PromotionBody>>,
                     t: Throwable
                 ) {
-                    Log.e("failure", t.message!!)
+                    Log.e("failure", "${t.message}")
                     resultPromotions[category]?.value =
                         WebServiceResultFailure(application.getString(R.string.msgErreur))
                 }
@@ -181,7 +181,7 @@ class PromotionsRepository(val application: Application) {
                     call: Call<Any>,
                     t: Throwable
                 ) {
-                    Log.e("failure promo", t.message!!)
+                    Log.e("failure promo", "${t.message}")
                     resultScan.value =
                         WebServiceResultFailure(application.getString(R.string.msgErreur))
                 }
@@ -239,7 +239,7 @@ class PromotionsRepository(val application: Application) {
                     call: Call<DataResultWS<History>>,
                     t: Throwable
                 ) {
-                    Log.e("failure", t.message!!)
+                    Log.e("failure", "${t.message}")
                     resultAddHistory.value =
                         WebServiceResultFailure(application.getString(R.string.msgErreur))
                 }

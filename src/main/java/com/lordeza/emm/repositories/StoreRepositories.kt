@@ -81,7 +81,7 @@ class StoreRepositories(val application: Application) {
             // On a network or parsing failure, login always shows the generic message rather than
             // the exception text.
             override fun onFailure(call: Call<DataResultWS<StoreBody>>, t: Throwable) {
-                Log.e("failure", t.message!!)
+                Log.e("failure", "${t.message}")
                 resultStroeLogin.setValue(WebServiceResultFailure(application.getString(R.string.msgErreur)))
             }
         })
@@ -128,10 +128,10 @@ class StoreRepositories(val application: Application) {
             }
 
             override fun onFailure(call: Call<DataResultWS<*>>, t: Throwable) {
-                Log.e("failure", t.message!!)
-                // Unlike login, this passes the exception message to observers, and that message
-                // can be null.
-                resultSubscriptions.value = WebServiceResultFailure(t.message)
+                Log.e("failure", "${t.message}")
+                // Unlike login, this passes the exception message to observers, or the generic one
+                // when the exception has none.
+                resultSubscriptions.value = WebServiceResultFailure(t.message ?: application.getString(R.string.msgErreur))
             }
         })
     }
@@ -186,8 +186,8 @@ class StoreRepositories(val application: Application) {
             }
 
             override fun onFailure(call: Call<DataResultWS<*>>, t: Throwable) {
-                Log.e("failure", t.message!!)
-                this@StoreRepositories.resultPages.value = WebServiceResultFailure(t.message)
+                Log.e("failure", "${t.message}")
+                this@StoreRepositories.resultPages.value = WebServiceResultFailure(t.message ?: application.getString(R.string.msgErreur))
             }
         })
     }
@@ -235,7 +235,7 @@ class StoreRepositories(val application: Application) {
 
             override fun onFailure(call: Call<DataResultWS<VersionApp>>, t: Throwable) {
                 t.printStackTrace()
-                resultVersion.value = WebServiceResultFailure(t.message)
+                resultVersion.value = WebServiceResultFailure(t.message ?: application.getString(R.string.msgErreur))
             }
         })
     }

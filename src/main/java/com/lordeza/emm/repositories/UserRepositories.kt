@@ -120,7 +120,7 @@ class UserRepositories(val application: Application) {
                     }
 
                     override fun onFailure(call: Call<DataResultWS<AuthUserBody?>?>, t: Throwable) {
-                        Log.e("failure", t.message!!)
+                        Log.e("failure", "${t.message}")
                         // setValue must run on the main thread. This relies on the Retrofit
                         // callback executor delivering onResponse and onFailure there, which is
                         // Retrofit's default on Android.
@@ -171,7 +171,7 @@ class UserRepositories(val application: Application) {
                     }
 
                     override fun onFailure(call: Call<DataResultWS<UserBody?>?>, t: Throwable) {
-                        Log.e("failure", t.message!!)
+                        Log.e("failure", "${t.message}")
                         resultVerifyLogin.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
                     }
                 })
@@ -219,7 +219,7 @@ class UserRepositories(val application: Application) {
                     }
 
                     override fun onFailure(call: Call<DataResultWS<UserBody?>?>, t: Throwable) {
-                        Log.e("failure", t.message!!)
+                        Log.e("failure", "${t.message}")
                         resultVerifySubscribe.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
                     }
                 })
@@ -266,7 +266,7 @@ class UserRepositories(val application: Application) {
                     }
 
                     override fun onFailure(call: Call<DataResultWS<UserBody?>?>, t: Throwable) {
-                        Log.e("failure", t.message!!)
+                        Log.e("failure", "${t.message}")
                         resultHandleRegister.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
                     }
                 })
@@ -314,7 +314,7 @@ class UserRepositories(val application: Application) {
                     }
 
                     override fun onFailure(call: Call<DataResultWS<SendCodeBody?>?>, t: Throwable) {
-                        Log.e("failure", t.message!!)
+                        Log.e("failure", "${t.message}")
                         resultSendCode.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
                     }
                 })
@@ -365,7 +365,7 @@ class UserRepositories(val application: Application) {
                     }
 
                     override fun onFailure(call: Call<DataResultWS<UserBody?>?>, t: Throwable) {
-                        Log.e("failure", t.message!!)
+                        Log.e("failure", "${t.message}")
                         resultVerifyCodeAuth.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
                     }
                 })
@@ -423,7 +423,7 @@ class UserRepositories(val application: Application) {
                     }
 
                     override fun onFailure(call: Call<DataResultWS<SendSmsBody?>?>, t: Throwable) {
-                        Log.e("failure", t.message!!)
+                        Log.e("failure", "${t.message}")
                         resultUserLogin.value = WebServiceResultFailureAbonnement( application.getString(R.string.msgErreur),false)
                     }
 
@@ -472,7 +472,7 @@ class UserRepositories(val application: Application) {
                     }
 
                     override fun onFailure(call: Call<DataResultWS<UserBody?>?>, t: Throwable) {
-                        Log.e("failure", t.message!!)
+                        Log.e("failure", "${t.message}")
                         resultUserLoginConfirm.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
                     }
 
@@ -521,7 +521,7 @@ class UserRepositories(val application: Application) {
                     }
 
                     override fun onFailure(call: Call<DataResultWS<UserBody?>?>, t: Throwable) {
-                        Log.e("failure", t.message!!)
+                        Log.e("failure", "${t.message}")
                         resultUserRegister.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
                     }
 
@@ -571,7 +571,7 @@ class UserRepositories(val application: Application) {
             }
 
             override fun onFailure(call: Call<DataResultWS<User?>?>, t: Throwable) {
-                Log.e("failure", t.message!!)
+                Log.e("failure", "${t.message}")
                 resultUpdateUser.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
             }
         })
@@ -630,7 +630,7 @@ class UserRepositories(val application: Application) {
             }
 
             override fun onFailure(call: Call<DataResultWS<OoredooBody?>?>, t: Throwable) {
-                Log.e("failure", t.message!!)
+                Log.e("failure", "${t.message}")
                 resultSubscribe.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
             }
         })
@@ -682,7 +682,7 @@ class UserRepositories(val application: Application) {
             }
 
             override fun onFailure(call: Call<DataResultWS<SmtBody?>?>, t: Throwable) {
-                Log.e("failure", t.message!!)
+                Log.e("failure", "${t.message}")
                 resultSubscribeConfirm.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
             }
         })
@@ -729,7 +729,7 @@ class UserRepositories(val application: Application) {
             }
 
             override fun onFailure(call: Call<DataResultWSNoData?>, t: Throwable) {
-                Log.e("failure", t.message!!)
+                Log.e("failure", "${t.message}")
                 resultVerifyCode.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
             }
         })
@@ -777,7 +777,7 @@ class UserRepositories(val application: Application) {
             }
 
             override fun onFailure(call: Call<DataResultWS<UserAbonnementBody?>?>, t: Throwable) {
-                Log.e("failure", t.message!!)
+                Log.e("failure", "${t.message}")
                 resultGetClient.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
             }
         })
@@ -836,7 +836,7 @@ class UserRepositories(val application: Application) {
             }
 
             override fun onFailure(call: Call<Any?>, t: Throwable) {
-                Log.e("failure", t.message!!)
+                Log.e("failure", "${t.message}")
                 resultCities.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
             }
 
@@ -892,10 +892,10 @@ class UserRepositories(val application: Application) {
             }
 
             override fun onFailure(call: Call<Any?>, t: Throwable) {
-                Log.e("failure", t.message!!)
+                Log.e("failure", "${t.message}")
                 // A transport failure here reports the throwable's message instead of msgErreur,
-                // unlike the other calls in this class.
-                resultPayments.value = WebServiceResultFailure(t.message)
+                // unlike the other calls in this class; msgErreur stands in when it has none.
+                resultPayments.value = WebServiceResultFailure(t.message ?: application.getString(R.string.msgErreur))
             }
         })
     }

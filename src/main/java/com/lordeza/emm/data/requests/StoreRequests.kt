@@ -7,6 +7,8 @@ import com.lordeza.emm.models.Subscription
 import com.lordeza.emm.models.VersionApp
 
 import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -28,10 +30,11 @@ interface StoreRequests {
         @Query("store_auth_email") store_auth_email: String?
     ):Call<DataResultWS<VersionApp>>
 
+    @FormUrlEncoded
     @POST("V2.0/store/login")
     fun storeLogin(
-        @Query("store_auth_email") email: String?,
-        @Query("store_auth_password") password: String?
+        @Field("store_auth_email") email: String?,
+        @Field("store_auth_password") password: String?
         )
     : Call<DataResultWS<StoreBody>>
 
