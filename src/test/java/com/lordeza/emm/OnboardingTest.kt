@@ -20,7 +20,7 @@ class OnboardingTest {
     @After fun tearDown() = TestHost.stop()
 
     @Test
-    fun twoPagesThenSignIn() {
+    fun twoPagesThenSignInOrSignUp() {
         TestHost.start()
         TestHost.splashBaseUrl()
         val activity = Robolectric.buildActivity(DemarrageActivity::class.java).setup().get()
@@ -31,8 +31,9 @@ class OnboardingTest {
         TestHost.findText(activity, "Suivant")!!.performClick()
         TestHost.idle(500)
         assertEquals(1, pager.currentItem)
-        assertTrue(TestHost.findText(activity, "Inscription") != null)
         TestHost.findText(activity, "Connexion")!!.performClick()
+        assertEquals(AuthetificationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        TestHost.findText(activity, "Inscription")!!.performClick()
         assertEquals(AuthetificationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 

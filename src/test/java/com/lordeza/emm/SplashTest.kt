@@ -1,5 +1,6 @@
 package com.lordeza.emm
 
+import android.content.Intent
 import com.lordeza.emm.data.client.StoreClient
 import com.lordeza.emm.models.StorePreferences
 import com.lordeza.emm.ui.activities.DemarrageActivity
@@ -29,6 +30,19 @@ class SplashTest {
         assertTrue(activity.isFinishing)
         // The store password goes in the request's body, not in its address.
         assertNull(StoreClient.create().storeLogin("e", "p").request().url().queryParameter("store_auth_password"))
+    }
+
+    @Test
+    fun skippedCheckWaitsForALateStoreLogin() {
+        TestHost.start()
+        val splash = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("ignorerMAJ", true))
+        TestHost.stubHeld {
+            splash.setup()
+            TestHost.idle(3000)
+            assertNull(shadowOf(splash.get()).peekNextStartedActivity())
+        }
+        TestHost.waitFor("onboarding") { shadowOf(splash.get()).peekNextStartedActivity() != null }
+        assertTrue(StorePreferences.token.isNotEmpty())
     }
 
     @Test

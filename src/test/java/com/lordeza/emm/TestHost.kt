@@ -89,6 +89,17 @@ object TestHost {
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /**
+     * Runs [step] (which may run the app) while the stub answers nothing: the requests sent meanwhile
+     * wait for it, or fail on the app's 10 s read timeout.
+     */
+    fun <T> stubHeld(step: () -> T): T = synchronized(stub!!) { step() } // the stub routes under its own lock
+
+    /** Waits, without running the app, until the stub has answered that call ("METHOD path"). */
+    fun answered(call: String) {
+        while (stub!!.received(call).isEmpty()) Thread.sleep(10)
+    }
+
     /** Screens that earlier tests in this JVM left started still observe the app's static LiveData. */
     private fun forgetEarlierObservers(data: androidx.lifecycle.LiveData<*>) {
         val observers = androidx.lifecycle.LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }

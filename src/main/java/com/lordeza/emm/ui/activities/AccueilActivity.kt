@@ -124,6 +124,8 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
         viewModel = ViewModelProviders.of(this).get(AccueilViewModel::class.java)
 
         initTab()
+        barTitles.recycle()
+        mTabIconsSelected.recycle()
 
         fragmentHistory = FragmentHistory()
 
@@ -139,9 +141,9 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
            .build()
 
 
-       // Called before the tab listener is attached, so the initial selection does not push to
-       // fragmentHistory.
-       switchTab(0)
+       // Called before the tab listener is attached, so the initial selection (the tab saved before
+       // a recreation, else the first) does not push to fragmentHistory.
+       switchTab(savedInstanceState?.getInt("position") ?: 0)
 
         bottomTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -558,6 +560,13 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        // Before the first fix, the startup request is still registered with this activity's
+        // listener.
+        locationManager.removeUpdates(locationListener)
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -160,8 +160,10 @@ class DemarrageActivity : MyActivity(), ViewPager.OnPageChangeListener, View.OnC
 
             }
             R.id.btnInscription -> {
-                // On page 0 the button only moves to page 1; on page 1 it does nothing here.
+                // On page 0 the button only moves to page 1; on page 1 it opens the phone screen,
+                // where an unknown number goes on to sign up.
                 if (currentPage == 0) demarrageViewPager.setCurrentItem(1, true)
+                else startActivity(Intent(applicationContext, AuthetificationActivity::class.java))
             }
         }
 

@@ -77,6 +77,11 @@ class MainActivity : MyActivity() {
     }
 
     private val SPLASH_TIME_OUT:Long = 1000
+    private val handler = Handler()
+
+    // Set once the store login has replied: the splash leaves only after its result is handled, as
+    // its observer goes with this activity.
+    private var storeLoginReplied = false
 
     fun initObserver()
     {
@@ -100,6 +105,7 @@ class MainActivity : MyActivity() {
                             // recreation, does not replay this result; the null check at the top
                             // skips it.
                             viewModel.resultStroeLogin.value=null
+                            storeLoginReplied = true
                         } else if (result is LoginSuccess) {
                             val r = result as LoginSuccess
                             Log.e("Success",r.store.toString())
@@ -118,6 +124,7 @@ class MainActivity : MyActivity() {
                             StoreViewModel.subscriptions.addAll( r.store.subscriptions!!)
 
                             viewModel.resultStroeLogin.value=null
+                            storeLoginReplied = true
 
                         }
                     }
@@ -171,12 +178,16 @@ class MainActivity : MyActivity() {
         })
     }
 
-    // Waits SPLASH_TIME_OUT (1000 ms), then resets the base URL and country to 1 before opening
-    // DemarrageActivity.
+    // Waits SPLASH_TIME_OUT (1000 ms), and again while the store login has not replied, then resets
+    // the base URL and country to 1 before opening DemarrageActivity.
     fun hundlerToDemarrage(){
 
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
+                if (!storeLoginReplied) {
+                    handler.postDelayed(this, SPLASH_TIME_OUT)
+                    return
+                }
 
                 Client.baseUrl = getString(R.string.server_tunisia)
                 Log.e("BASE_URL", "BASE_URL=" + Client.BASE_URL)
@@ -187,5 +198,11 @@ class MainActivity : MyActivity() {
                 finish()
             }
         }, SPLASH_TIME_OUT)
+    }
+
+    override fun onDestroy() {
+        // A recreated splash starts its own wait: this one's must not open the next screen too.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
