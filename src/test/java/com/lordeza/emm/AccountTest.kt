@@ -76,15 +76,26 @@ class AccountTest {
     fun historyListsUsesPageAfterPage() {
         TestHost.start()
         val token = TestHost.signIn("22123456")
-        // 3 seed rows and 18 more uses: one page of 20 and a second page.
-        repeat(18) { TestHost.call("POST", "V2.0/client/scan-promotion", token, "qrCode=EMM-P4-BOWLING&promotion_id=401") }
+        // 3 seed rows and 38 more uses: two pages of 20 and a third page.
+        repeat(38) { TestHost.call("POST", "V2.0/client/scan-promotion", token, "qrCode=EMM-P4-BOWLING&promotion_id=401") }
         val a = account()
         a.findViewById<View>(R.id.historique).performClick()
-        val list = a.findViewById<RecyclerView>(R.id.historique_recyclerview)
-        TestHost.waitFor("history") { list.adapter!!.itemCount == 20 && list.childCount > 0 }
+        val list = { a.findViewById<RecyclerView>(R.id.historique_recyclerview) }
+        TestHost.waitFor("history") { list().adapter!!.itemCount == 20 && list().childCount > 0 }
         assertNotNull(TestHost.findText(a, "Bowling du Lac"))
         assertNotNull(TestHost.findText(a, "20%"))
-        list.scrollToPosition(19)
-        TestHost.waitFor("second page") { list.adapter!!.itemCount == 21 }
+        for ((end, rows) in listOf(19 to 40, 39 to 41)) {
+            list().scrollToPosition(end)
+            TestHost.waitFor("next page") { list().adapter!!.itemCount == rows }
+        }
+        // Back from another screen, the history starts again from its first page.
+        a.findViewById<View>(R.id.notif_container).performClick()
+        TestHost.idle()
+        a.onBackPressed()
+        TestHost.idle()
+        a.findViewById<View>(R.id.historique).performClick()
+        TestHost.waitFor("first page again") { list().adapter!!.itemCount == 20 }
+        list().scrollToPosition(19)
+        TestHost.waitFor("second page again") { list().adapter!!.itemCount == 40 }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
 import com.lordeza.emm.ui.activities.AccueilActivity
 import com.lordeza.emm.ui.fragments.accueil.detail.PrivilegesDetailFragment
 import org.junit.After
@@ -61,6 +62,15 @@ class FeedTest {
             .get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestHost.waitFor("reload") { TestHost.stub!!.received("GET V2.0/cartridges").size == calls + 1 && !pull.isRefreshing }
         assertEquals("36.8", TestHost.stub!!.received("GET V2.0/cartridges").last()["latitude"])
+
+        // A cartridge swiped sideways turns the pull off while it moves, and on again once it rests.
+        val pager = rows.getChildAt(1).findViewById<ViewPager>(R.id.caretoucheViewPager)
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-40f)
+        assertFalse(pull.isEnabled)
+        pager.endFakeDrag()
+        // The frames that run the pager's settling (a device draws them; the host here does not).
+        TestHost.waitFor("pager at rest") { pager.computeScroll(); pull.isEnabled }
 
         bowling().performClick()
         TestHost.waitFor("detail") { TestHost.findText(a, "-20% sur les parties") != null }

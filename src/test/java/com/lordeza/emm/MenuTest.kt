@@ -5,8 +5,10 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import com.lordeza.emm.ui.activities.AccueilActivity
 import com.lordeza.emm.ui.fragments.accueil.NouveauxFragment
+import com.lordeza.emm.viewmodels.AccueilViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,17 +45,27 @@ class MenuTest {
     @Test
     fun becomePartnerChecksTheFormSendsItAndGoesBack() {
         val a = home()
+        val stub = TestHost.stub!!
+        var cityReplies = 0
+        ViewModelProviders.of(a).get(AccueilViewModel::class.java).resultCities.observeForever { cityReplies++ }
         a.findViewById<View>(R.id.partenaire_btn).performClick()
         val cities = a.findViewById<Spinner>(R.id.spVille)
-        TestHost.waitFor("cities") { cities.adapter?.count == 3 }
-        assertEquals(listOf("Tunis", "Sfax", "Sousse"), (0..2).map { cities.adapter.getItem(it) })
         val field = { id: Int -> a.findViewById<EditText>(id) }
         val send = a.findViewById<View>(R.id.btnEnregistrer)
+        // A filled form sent before the cities have come: nothing goes, the cities are asked for again.
+        field(R.id.nom_edt).setText("Haddad")
+        field(R.id.prenom_edt).setText("Mehdi")
+        field(R.id.telephone_edt).setText("22334455")
+        field(R.id.nom_commercial_edt).setText("Café Zitouna")
+        send.performClick()
+        TestHost.waitFor("cities, twice") { cityReplies == 2 }
+        assertTrue(stub.managerRequests.isEmpty())
+        assertEquals(3, cities.adapter.count)
+        assertEquals(listOf("Tunis", "Sfax", "Sousse"), (0..2).map { cities.adapter.getItem(it) })
+        field(R.id.nom_commercial_edt).setText("")
         send.performClick()
         assertEquals(a.getString(R.string.msg_saisir_nom_commercial), field(R.id.nom_commercial_edt).error)
         field(R.id.nom_commercial_edt).setText("Café Zitouna")
-        field(R.id.nom_edt).setText("Haddad")
-        field(R.id.prenom_edt).setText("Mehdi")
         field(R.id.telephone_edt).setText("2233445")
         send.performClick()
         assertEquals(a.getString(R.string.msg_verif_tel), field(R.id.telephone_edt).error)
@@ -64,7 +76,12 @@ class MenuTest {
         assertEquals("Votre demande a été envoyée", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(mapOf("partner_name" to "Café Zitouna", "manager_partner_first_name" to "Mehdi",
             "manager_partner_last_name" to "Haddad", "manager_partner_city" to "2", "manager_partner_phone" to "22334455")),
-            TestHost.stub!!.managerRequests)
+            stub.managerRequests)
         assertTrue(a.supportFragmentManager.fragments.last() is NouveauxFragment)
+
+        // Opened again: the cities kept from this visit give way to the fresh ones, not both.
+        a.findViewById<View>(R.id.partenaire_btn).performClick()
+        TestHost.waitFor("fresh cities") { cityReplies == 3 }
+        assertEquals(3, a.findViewById<Spinner>(R.id.spVille).adapter.count)
     }
 }

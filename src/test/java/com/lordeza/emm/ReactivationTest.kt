@@ -64,4 +64,17 @@ class ReactivationTest {
         TestHost.waitFor("finish") { a.isFinishing }
         assertEquals(1, subscribed(token))
     }
+
+    @Test
+    fun singlePaymentModeIsOfferedWhenItsRequestFails() {
+        TestHost.start()
+        TestHost.storeLogin(country = 2)
+        TestHost.signIn("22654321")
+        val a = TestHost.stubHeld { Auth.open(ReactivationActivity::class.java) }
+        TestHost.answered("GET V2.0/subscriptions")
+        TestHost.stubHeld { Auth.waitScreen(a, R.id.reactivationModePaimentFragment); TestHost.idle() }
+        TestHost.answered("GET V2.0/subscription-payments/3")
+        // The network then drops: the payment request that follows fails, and the payment mode is offered.
+        TestHost.stubHeld { TestHost.waitFor("payment mode offered", 20) { TestHost.findText(a, "Facturation opérateur") != null } }
+    }
 }

@@ -50,14 +50,16 @@ class ScanTest {
         TestHost.idle(100)
     }
 
-    private fun assertResult(a: AccueilActivity, partner: String, offer: String) {
+    /** until: the end date the conditions give, or null for an offer without one (and no conditions). */
+    private fun assertResult(a: AccueilActivity, partner: String, offer: String, until: String? = "31/12/2030") {
         TestHost.waitFor("result") {
             shown(a) is ScanResultFragment && a.findViewById<TextView>(R.id.qrcode_txt).text.matches(Regex("EMM-[A-Z0-9]{6}"))
         }
         assertEquals(partner, a.findViewById<TextView>(R.id.txtResto).text)
         assertEquals(offer, a.findViewById<TextView>(R.id.remise).text)
         assertEquals(500, (a.findViewById<ImageView>(R.id.qrCode_img).drawable as BitmapDrawable).bitmap.width)
-        assertTrue(a.findViewById<TextView>(R.id.txtConditions).text.contains("valable jusqu'au 31/12/2030"))
+        val conditions = a.findViewById<TextView>(R.id.txtConditions).text
+        assertTrue(conditions.toString(), if (until == null) !conditions.contains("valable") else conditions.contains("valable jusqu'au $until"))
     }
 
     private fun lastUse(): Pair<String, Int> = TestHost.call("GET", "V2.0/client/promotions-history", UserPreferences.token,
@@ -102,6 +104,23 @@ class ScanTest {
         scan(a, "EMM-P1-ROMA")
         TestHost.waitFor("used up") { TestHost.findText(a, "Promotion déjà utilisée") != null }
         assertTrue(shown(a) is ScanFragment)
+    }
+
+    @Test
+    fun offerWithoutEndDateIsUsedFromItsPageAndFromTheScanTab() {
+        var a = TestHost.home("22123456", Manifest.permission.CAMERA)
+        openPartner(a, "Bowling du Lac", "Location de chaussures offerte")
+        tapOffer(a, 1)
+        scan(a, "EMM-P4-BOWLING")
+        assertResult(a, "Bowling du Lac", "Location de chaussures offerte", until = null)
+
+        a = TestHost.home("22123456", Manifest.permission.CAMERA)
+        a.findViewById<TabLayout>(R.id.bottomTabLayout).getTabAt(2)!!.select()
+        TestHost.idle(100)
+        scan(a, "EMM-P4-BOWLING")
+        TestHost.waitFor("partner's offers") { TestHost.findText(a, "Location de chaussures offerte") != null }
+        tapOffer(a, 1)
+        assertResult(a, "Bowling du Lac", "Location de chaussures offerte", until = null)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lordeza.emm
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -80,8 +81,11 @@ class SignInTest {
         assertEquals(a.getString(R.string.champs_obligatoire), tel.error)
         Auth.phone(a, "2212345")
         assertEquals(a.getString(R.string.msgErreurTel), tel.error)
-        Auth.phone(a, "22123456")
+        tel.setText("22123456")
+        // Done pressed again while the request runs sends nothing more.
+        repeat(2) { tel.onEditorAction(EditorInfo.IME_ACTION_DONE) }
         Auth.waitScreen(a, R.id.auth2SMSLoginFragment)
+        assertEquals(1, stub.received("POST V3.0/auth-user").size)
 
         Auth.code(a, Auth.wrong(stub.lastCode("22123456")!!))
         Auth.waitText(a, "Code incorrect")

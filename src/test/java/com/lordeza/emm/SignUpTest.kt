@@ -118,4 +118,17 @@ class SignUpTest {
         Auth.waitHome(a)
         assertEquals(1, subscribed(UserPreferences.token))
     }
+
+    @Test
+    fun singleSubscriptionIsOfferedWhenItsRegistrationFails() {
+        TestHost.start()
+        TestHost.storeLogin(country = 2)
+        val a = Auth.open()
+        TestHost.stubHeld { Auth.phone(a, "812345678") }
+        TestHost.answered("POST V3.0/auth-user")
+        TestHost.stubHeld { Auth.waitScreen(a, R.id.auth2SubscriptionsFragment); TestHost.idle() }
+        TestHost.answered("GET V2.0/subscriptions")
+        // The network then drops: the registration that follows fails, and the subscription is offered.
+        TestHost.stubHeld { TestHost.waitFor("subscription offered", 20) { TestHost.findText(a, "Gold") != null } }
+    }
 }

@@ -76,7 +76,7 @@ class Seed(
         var promotion_active: Int = 1,
         var promotion_cumulable: Int = 0,
         var promotion_date_start: String = "",
-        var promotion_date_end: String = "",
+        var promotion_date_end: String? = null,
         var use_codes: Int = 0,
         var web_scan: Int = 0
     )

@@ -445,7 +445,7 @@ class StubServer(
 
     /** The partner's valid promotions (active, not ended), best discount first. */
     private fun promotionsOf(p: Seed.Partner) = p.promotions
-        .filter { it.promotion_active == 1 && it.promotion_date_end > now() }
+        .filter { it.promotion_active == 1 && it.promotion_date_end.let { end -> end == null || end > now() } }
         .sortedByDescending { it.promotion_discount }
 
     private fun promotionJson(p: Seed.Partner, m: Seed.Promotion) = mapOf(

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lordeza.emm.R
 import com.lordeza.emm.models.ScanResult
@@ -61,6 +62,9 @@ class ScanRemiseAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         with(holder.itemView) {
             findViewById<TextView>(R.id.remise).text = remises[position].promotion_title
+            // The selected remise is shown in purple, the others in the usual dark text.
+            findViewById<TextView>(R.id.remise).setTextColor(ResourcesCompat.getColor(context.resources,
+                if (remises[position].promotion_id == selectedId) R.color.purple else R.color.text_dark, null))
             // This whole-row listener is reset on each bind with the bind-time position. The
             // remise TextView keeps its own listener from init.
             setOnClickListener {

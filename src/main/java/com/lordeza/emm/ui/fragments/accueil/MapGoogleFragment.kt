@@ -287,6 +287,9 @@ class MapGoogleFragment : BaseFragment(),
                     txtTrouves.text =
                         "à " + seekDistance.progress + " km : " + listPartners.size + " enseignes trouvés"
                     setMarkers()
+
+                    // reset so a recreated view, whose map is not ready yet, does not draw it again
+                    viewModel.resultPartnerLocation.value = null
                 }
 
                 null -> return@Observer
@@ -470,9 +473,12 @@ class MapGoogleFragment : BaseFragment(),
                 builder.include(marker.position)
             }
 
-            // 100 px of padding is kept between the outermost markers and the map edge.
-            val cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 100)
-            mMap.animateCamera(cu)
+            // 100 px of padding is kept between the outermost markers and the map edge. A view
+            // recreated after the list was cleared has no point to frame.
+            if (listMarkers.isNotEmpty()) {
+                val cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 100)
+                mMap.animateCamera(cu)
+            }
 
             viewModel.pointsDeVente.clear()
         } else {
@@ -485,9 +491,10 @@ class MapGoogleFragment : BaseFragment(),
                     viewModel.partnerId.value = partnerId
 
                     val handler = Handler()
-                    // The detail screen opens one second after partnerId is set.
+                    // The detail screen opens one second after partnerId is set, if the user is
+                    // still on this screen.
                     handler.postDelayed(Runnable {
-                        redirectToDetails()
+                        if (isAdded) redirectToDetails()
                     }, 1000)
                 }
             })
@@ -659,6 +666,8 @@ class MapGoogleFragment : BaseFragment(),
             val dialogCategories = dialog!!.findViewById<RecyclerView>(R.id.categories_recyclerview)
             categoriesViewManager = LinearLayoutManager(requireContext())
             categoriesViewManager.orientation = RecyclerView.VERTICAL
+            dialogCategories.layoutManager = categoriesViewManager
+            dialogCategories.adapter = categoriesAdapter
             categoriesAdapter.checkAll = dialog!!.findViewById<CheckBox>(R.id.checkTous)
 
             val closeFiltre = dialog!!.findViewById<MaterialButton>(R.id.btnFiltrer)

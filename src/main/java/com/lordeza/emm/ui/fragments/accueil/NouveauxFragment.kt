@@ -173,7 +173,9 @@ class NouveauxFragment : Fragment(), AccueilPagerAdapter.AccueilPagerAdapterList
 
                                 inflatedLayout.findViewById<ViewPager>(R.id.caretoucheViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
                                     override fun onPageScrollStateChanged(state: Int) {
-
+                                        // The pull to refresh, turned off while the pager scrolls,
+                                        // comes back once it stands still.
+                                        if (state == ViewPager.SCROLL_STATE_IDLE) requireView().pullToRefreshNouveaux.isEnabled = true
                                     }
 
                                     override fun onPageScrolled(
@@ -202,7 +204,7 @@ class NouveauxFragment : Fragment(), AccueilPagerAdapter.AccueilPagerAdapterList
                                 } )
                                 inflatedLayoutVertical.findViewById<ViewPager>(R.id.caretoucheViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
                                     override fun onPageScrollStateChanged(state: Int) {
-
+                                        if (state == ViewPager.SCROLL_STATE_IDLE) requireView().pullToRefreshNouveaux.isEnabled = true
                                     }
 
                                     override fun onPageScrolled(

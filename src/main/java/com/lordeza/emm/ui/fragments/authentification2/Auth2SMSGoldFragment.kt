@@ -97,7 +97,9 @@ class Auth2SMSGoldFragment : BaseFragment(), View.OnClickListener , MySMSBroadca
             })
             requireView().findViewById<OtpView>(R.id.otpView).setOnEditorActionListener { _, actionId, _ ->
                 if (actionId== EditorInfo.IME_ACTION_DONE){
-                    requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).performClick()
+                    // Hidden while a request runs, so Done sends nothing then.
+                    if (requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).visibility == View.VISIBLE)
+                        requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).performClick()
                     true
                 }
                 else false

@@ -110,7 +110,9 @@ class Auth2SMSLoginFragment : BaseFragment(), View.OnClickListener, MySMSBroadca
 
 
                     if (i == EditorInfo.IME_ACTION_DONE) {
-                        requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).performClick()
+                        // Hidden while a request runs, so Done sends nothing then.
+                        if (requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).visibility == View.VISIBLE)
+                            requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).performClick()
                         return true
                     }
                     return false

@@ -83,7 +83,8 @@ class Auth2SMSNoGoldFragment : BaseFragment(),View.OnClickListener,
                 override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     var handled = false
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        requireView().btnSuivant.performClick()
+                        // Hidden while a request runs, so Done sends nothing then.
+                        if (requireView().btnSuivant.visibility == View.VISIBLE) requireView().btnSuivant.performClick()
                         handled = true
                     }
                     return handled

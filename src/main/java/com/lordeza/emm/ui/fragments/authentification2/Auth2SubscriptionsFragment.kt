@@ -142,6 +142,9 @@ class Auth2SubscriptionsFragment : BaseFragment(), View.OnClickListener,Subscrip
 
                         requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
                         requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).visibility = View.VISIBLE
+                        // Still hidden when the only subscription was registered on its own: the
+                        // user then picks it to try again.
+                        requireView().findViewById<ConstraintLayout>(R.id.content_abonnement).visibility = View.VISIBLE
 
                         Snackbar.make(
                             requireView().findViewById<ConstraintLayout>(R.id.content),

@@ -84,8 +84,9 @@ class Auth2TelFragment : BaseFragment(), View.OnClickListener
                 return if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     // The keyboard Done action goes through the same click path, so validation
-                    // always applies.
-                    requireView().btnSuivant.performClick()
+                    // always applies; the button is hidden while a request runs, and Done then
+                    // sends nothing.
+                    if (requireView().btnSuivant.visibility == View.VISIBLE) requireView().btnSuivant.performClick()
                     true
                 }
                 else

@@ -130,6 +130,9 @@ class ReactivationModePaimentFragment : BaseFragment(), View.OnClickListener, Su
         viewModel.resultSubscribe.observe(viewLifecycleOwner, Observer { result ->
             if (result != null) {
                 if (result is WebServiceResultFailure) {
+                    // Still hidden when the payment was chosen on its own: the user then picks one
+                    // to try again.
+                    requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.content_abonnement).visibility = View.VISIBLE
                     Snackbar.make(requireView().findViewById(R.id.content), result.msg!!, Snackbar.LENGTH_LONG).show()
                     viewModel.resultSubscribe.value = null
                 } else if (result is WebServiceResultSuccess) {

@@ -81,7 +81,8 @@ class ReactivationSMSFragment: BaseFragment(), View.OnClickListener,
             })
             otpView.setOnEditorActionListener { v, actionId, event ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    btnSuivant.performClick()
+                    // Hidden while a request runs, so Done sends nothing then.
+                    if (btnSuivant.visibility == View.VISIBLE) btnSuivant.performClick()
                     return@setOnEditorActionListener true
                 }
                 return@setOnEditorActionListener false

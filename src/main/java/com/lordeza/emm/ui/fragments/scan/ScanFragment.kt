@@ -182,17 +182,20 @@ class ScanFragment : BaseFragment(), View.OnClickListener {
                             }
                             Log.e("lllllllll","${scanResultFragment.arguments}")
                             myActivity.pushFragment(scanResultFragment)
+                        }else if (list.isEmpty()) {
+                            // No offer to show: the camera scans again.
+                            codeScanner.startPreview()
                         }else{
                             // Results without a QR code are skipped. Codes and end dates are added
-                            // together, so index i of both lists refers to the same result. Each
-                            // kept result must have a non-null end date. The partner set below is
-                            // taken from the first result.
+                            // together, so index i of both lists refers to the same result; an
+                            // offer without an end date gets "". The partner set below is taken
+                            // from the first result.
                             val listQrCodes=ArrayList<String>()
                             val listDateEnd=ArrayList<String>()
                             for(l in list){
                                 if (l.qrCode!=null) {
                                     listQrCodes.add(l.qrCode!!)
-                                    listDateEnd.add(l.promotion_date_end!!)
+                                    listDateEnd.add(l.promotion_date_end ?: "")
                                 }
                             }
 

@@ -92,10 +92,10 @@ class ScanResultFragment : BaseFragment() {
 
             requireView().findViewById<TextView>(R.id.remise).text = remise
 
-            if (dateEnd != null) {
-                // date_end is read as "yyyy-MM-dd" followed by a space and a time. Only the part
-                // before the first space is parsed, then shown as dd/MM/yyyy.
-                val strDateEnd = dateEnd.substring(0, dateEnd.indexOf(" "))
+            if (dateEnd.isNotEmpty()) {
+                // date_end is read as "yyyy-MM-dd", maybe followed by a space and a time. Only the
+                // part before the first space is parsed, then shown as dd/MM/yyyy.
+                val strDateEnd = dateEnd.substringBefore(" ")
                 val date: Date = SimpleDateFormat("yyyy-MM-dd").parse(strDateEnd)
                 val sdf = SimpleDateFormat("dd/MM/yyyy").format(date)
 
@@ -171,13 +171,16 @@ class ScanResultFragment : BaseFragment() {
                         var strDateEnd: String? = null
                         if (list[0].promotion_date_end != null)
                             strDateEnd =
-                                list[0].promotion_date_end!!.substring(0, list[0].promotion_date_end!!.indexOf(" "))
+                                list[0].promotion_date_end!!.substringBefore(" ")
 
-                        val date: Date = SimpleDateFormat("yyyy-MM-dd").parse(strDateEnd)
-                        val sdf = SimpleDateFormat("dd/MM/yyyy").format(date)
+                        // An offer without an end date gets no conditions.
+                        if (strDateEnd != null) {
+                            val date: Date = SimpleDateFormat("yyyy-MM-dd").parse(strDateEnd)
+                            val sdf = SimpleDateFormat("dd/MM/yyyy").format(date)
 
-                        requireView().findViewById<TextView>(R.id.txtConditions).text =
-                            "Conditions :\nCe privilège est valable jusqu'au $sdf\nNon cumulable avec d'autes promotions en cours\nNon cumulable avec les chèques resto"
+                            requireView().findViewById<TextView>(R.id.txtConditions).text =
+                                "Conditions :\nCe privilège est valable jusqu'au $sdf\nNon cumulable avec d'autes promotions en cours\nNon cumulable avec les chèques resto"
+                        }
 
                     } catch (e: WriterException) {
                         e.printStackTrace()

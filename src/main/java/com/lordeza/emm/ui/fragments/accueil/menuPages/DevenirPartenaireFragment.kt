@@ -83,6 +83,8 @@ class DevenirPartenaireFragment : BaseFragment(), View.OnClickListener {
                     is LoadListSuccess<*> -> {
                         Log.e("citieeeeees", result.list.toString())
                         val adapter = ArrayAdapter<String>(requireContext(), R.layout.item_spinner)
+                        // Replaces the list: the result kept from an earlier visit comes first.
+                        listCitys.clear()
                         @Suppress("UNCHECKED_CAST")
                         listCitys.addAll(result.list as List<City>)
                         for (city in listCitys) {
@@ -150,6 +152,9 @@ class DevenirPartenaireFragment : BaseFragment(), View.OnClickListener {
                 requireView().findViewById<EditText>(R.id.telephone_edt).error = getString(R.string.msg_verif_tel)
                 requireView().findViewById<EditText>(R.id.telephone_edt).requestFocus()
             }
+            // No city to choose yet (the list has not come, or its request failed): it is asked
+            // for again.
+            requireView().findViewById<Spinner>(R.id.spVille).selectedItemPosition < 0 -> viewModel.getCities(StorePreferences.token)
             else -> {
                 // The spinner adapter was filled from listCitys in order, so a spinner position is
                 // also an index into listCitys.

@@ -54,6 +54,8 @@ class HistoriqueFragment : BaseFragment() {
 
         // The first page is requested before the observer is attached. LiveData hands the latest
         // value to an observer once it becomes active, so this result still reaches initObserver.
+        // A view recreated after later pages were loaded starts again from page 1.
+        page = 1
         viewModel.loadHistory(UserPreferences.token, perPage, 1)
 
         initObserver()
@@ -77,7 +79,7 @@ class HistoriqueFragment : BaseFragment() {
                 // isLoading blocks a second request while one is in flight. The observer clears it
                 // on both success and failure.
                 if(!isLoading){
-                    if(historiqueviewManager.findLastCompletelyVisibleItemPosition() == histories[0].history!!.size - 1){
+                    if(historiqueviewManager.findLastCompletelyVisibleItemPosition() == historiqueviewAdapter.itemCount - 1){
                         // nb_page is the last_page from the latest response. For example,
                         // last_page 3 allows requests for pages 2 and 3 and then stops.
                         if(page < nb_page){
@@ -144,8 +146,9 @@ class HistoriqueFragment : BaseFragment() {
                         // current pagination.
                         nb_page = hs[0].pagination!!.last_page
                         // Page 1 replaces the list (first load or pull to refresh). Later pages
-                        // are appended.
-                        if(page == 1){
+                        // are appended. The reply's own page counts, as a later page may still
+                        // come after a pull to refresh.
+                        if(hs[0].pagination!!.current_page == 1){
                             histories.clear()
                         }
                         histories.addAll(t.list as Collection<HistoryBody>)
