@@ -48,7 +48,7 @@ class StoreRepositories(val application: Application) {
                 // the error body, whose status and message are then used like a normal reply.
                 if (resultTicket==null){
                     // No regular body: try to read the result from the error body
-                    val converter = ErrorUtils.retrofit2<DataResultWS<StoreBody>>().responseBodyConverter<DataResultWS<StoreBody>>(
+                    val converter = ErrorUtils.retrofit.responseBodyConverter<DataResultWS<StoreBody>>(
                         DataResultWS::class.java,
                         arrayOfNulls<Annotation>(0)
                     )
@@ -105,7 +105,7 @@ class StoreRepositories(val application: Application) {
                 var resultCatalogue = response.body()
                 if (resultCatalogue==null){
                     // No regular body: try to read the result from the error body
-                    val converter = ErrorUtils.retrofit2<DataResultWS<StoreBody>>().responseBodyConverter<DataResultWS<StoreBody>>(
+                    val converter = ErrorUtils.retrofit.responseBodyConverter<DataResultWS<StoreBody>>(
                         DataResultWS::class.java,
                         arrayOfNulls<Annotation>(0)
                     )
@@ -157,7 +157,7 @@ class StoreRepositories(val application: Application) {
                 var resultPages = response.body()
                 if (resultPages==null){
                     // No regular body: try to read the result from the error body
-                    val converter = ErrorUtils.retrofit2<DataResultWS<*>>().responseBodyConverter<DataResultWS<*>>(
+                    val converter = ErrorUtils.retrofit.responseBodyConverter<DataResultWS<*>>(
                         DataResultWS::class.java,
                         arrayOfNulls<Annotation>(0)
                     )
@@ -209,7 +209,7 @@ class StoreRepositories(val application: Application) {
                 var result = response.body()
                 if (result==null){
                     // No regular body: try to read the result from the error body
-                    val converter = ErrorUtils.retrofit2<DataResultWS<VersionApp>>().responseBodyConverter<DataResultWS<VersionApp>>(
+                    val converter = ErrorUtils.retrofit.responseBodyConverter<DataResultWS<VersionApp>>(
                         DataResultWS::class.java,
                         arrayOfNulls<Annotation>(0)
                     )

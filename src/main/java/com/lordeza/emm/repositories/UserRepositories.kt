@@ -95,11 +95,9 @@ class UserRepositories(val application: Application) {
                                 // The raw DataResultWS class is passed, so the converter is not
                                 // told the payload type. The same error-body fallback is repeated
                                 // in every method below.
-                                val converter: Converter<ResponseBody?, DataResultWS<AuthUserBody?>?> = ErrorUtils.getClientClient()
+                                val converter: Converter<ResponseBody?, DataResultWS<AuthUserBody?>?> = ErrorUtils.retrofit
                                         .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                                var error: DataResultWS<AuthUserBody?>?
-                                error = converter.convert(response.errorBody()!!)!!
-                                ws = error
+                                ws = converter.convert(response.errorBody()!!)!!
                             } catch (e: Exception) {
                                 ws = null
                                 e.printStackTrace()
@@ -145,11 +143,9 @@ class UserRepositories(val application: Application) {
                         var ws = response.body()
                         if (ws == null) {
                             try {
-                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.getClientClient()
+                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.retrofit
                                         .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                                var error: DataResultWS<UserBody?>?
-                                error = converter.convert(response.errorBody()!!)!!
-                                ws = error
+                                ws = converter.convert(response.errorBody()!!)!!
                             } catch (e: Exception) {
                                 ws = null
                                 e.printStackTrace()
@@ -194,11 +190,9 @@ class UserRepositories(val application: Application) {
                         var ws = response.body()
                         if (ws == null) {
                             try {
-                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.getClientClient()
+                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.retrofit
                                         .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                                var error: DataResultWS<UserBody?>?
-                                error = converter.convert(response.errorBody()!!)!!
-                                ws = error
+                                ws = converter.convert(response.errorBody()!!)!!
                             } catch (e: Exception) {
                                 ws = null
                                 e.printStackTrace()
@@ -241,11 +235,9 @@ class UserRepositories(val application: Application) {
                         var ws = response.body()
                         if (ws == null) {
                             try {
-                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.getClientClient()
+                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.retrofit
                                         .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                                var error: DataResultWS<UserBody?>?
-                                error = converter.convert(response.errorBody()!!)!!
-                                ws = error
+                                ws = converter.convert(response.errorBody()!!)!!
                             } catch (e: Exception) {
                                 ws = null
                                 e.printStackTrace()
@@ -289,11 +281,9 @@ class UserRepositories(val application: Application) {
                         var ws = response.body()
                         if (ws == null) {
                             try {
-                                val converter: Converter<ResponseBody?, DataResultWS<SendCodeBody?>?> = ErrorUtils.getClientClient()
+                                val converter: Converter<ResponseBody?, DataResultWS<SendCodeBody?>?> = ErrorUtils.retrofit
                                         .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                                var error: DataResultWS<SendCodeBody?>?
-                                error = converter.convert(response.errorBody()!!)!!
-                                ws = error
+                                ws = converter.convert(response.errorBody()!!)!!
                             } catch (e: Exception) {
                                 ws = null
                                 e.printStackTrace()
@@ -335,11 +325,9 @@ class UserRepositories(val application: Application) {
                         var ws = response.body()
                         if (ws == null) {
                             try {
-                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.getClientClient()
+                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.retrofit
                                         .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                                var error: DataResultWS<UserBody?>?
-                                error = converter.convert(response.errorBody()!!)!!
-                                ws = error
+                                ws = converter.convert(response.errorBody()!!)!!
                             } catch (e: Exception) {
                                 ws = null
                                 e.printStackTrace()
@@ -388,11 +376,9 @@ class UserRepositories(val application: Application) {
                         var ws = response.body()
                         if (ws == null) {
                             try {
-                                val converter: Converter<ResponseBody?, DataResultWS<SendSmsBody?>?> = ErrorUtils.getClientClient()
+                                val converter: Converter<ResponseBody?, DataResultWS<SendSmsBody?>?> = ErrorUtils.retrofit
                                         .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                                var error: DataResultWS<SendSmsBody?>?
-                                error = converter.convert(response.errorBody()!!)!!
-                                ws = error
+                                ws = converter.convert(response.errorBody()!!)!!
                             } catch (e: Exception) {
                                 ws = null
                                 e.printStackTrace()
@@ -448,11 +434,9 @@ class UserRepositories(val application: Application) {
                         var ws = response.body()
                         if (ws == null) {
                             try {
-                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.getClientClient()
+                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.retrofit
                                         .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                                var error: DataResultWS<UserBody?>?
-                                error = converter.convert(response.errorBody()!!)!!
-                                ws = error
+                                ws = converter.convert(response.errorBody()!!)!!
                             } catch (e: Exception) {
                                 ws = null
                                 e.printStackTrace()
@@ -496,11 +480,9 @@ class UserRepositories(val application: Application) {
                         var ws = response.body()
                         if (ws == null) {
                             try {
-                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.getClientClient()
+                                val converter: Converter<ResponseBody?, DataResultWS<UserBody?>?> = ErrorUtils.retrofit
                                         .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                                var error: DataResultWS<UserBody?>?
-                                error = converter.convert(response.errorBody()!!)!!
-                                ws = error
+                                ws = converter.convert(response.errorBody()!!)!!
                             } catch (e: Exception) {
                                 ws = null
                                 e.printStackTrace()
@@ -546,11 +528,9 @@ class UserRepositories(val application: Application) {
                 var ws = response.body()
                 if (ws == null) {
                     try {
-                        val converter: Converter<ResponseBody?, DataResultWS<User?>?> = ErrorUtils.getClientClient()
+                        val converter: Converter<ResponseBody?, DataResultWS<User?>?> = ErrorUtils.retrofit
                                 .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                        var error: DataResultWS<User?>?
-                        error = converter.convert(response.errorBody()!!)!!
-                        ws = error
+                        ws = converter.convert(response.errorBody()!!)!!
                     } catch (e: Exception) {
                         ws = null
                         e.printStackTrace()
@@ -593,11 +573,9 @@ class UserRepositories(val application: Application) {
                 var ws = response.body()
                 if (ws == null) {
                     try {
-                        val converter: Converter<ResponseBody?, DataResultWS<OoredooBody?>?> = ErrorUtils.getClientClient()
+                        val converter: Converter<ResponseBody?, DataResultWS<OoredooBody?>?> = ErrorUtils.retrofit
                                 .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                        var error: DataResultWS<OoredooBody?>?
-                        error = converter.convert(response.errorBody()!!)!!
-                        ws = error
+                        ws = converter.convert(response.errorBody()!!)!!
                     } catch (e: Exception) {
                         ws = null
                         e.printStackTrace()
@@ -651,11 +629,9 @@ class UserRepositories(val application: Application) {
                 var ws = response.body()
                 if (ws == null) {
                     try {
-                        val converter: Converter<ResponseBody?, DataResultWS<SmtBody?>?> = ErrorUtils.getClientClient()
+                        val converter: Converter<ResponseBody?, DataResultWS<SmtBody?>?> = ErrorUtils.retrofit
                                 .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                        var error: DataResultWS<SmtBody?>?
-                        error = converter.convert(response.errorBody()!!)!!
-                        ws = error
+                        ws = converter.convert(response.errorBody()!!)!!
                     } catch (e: Exception) {
                         ws = null
                         e.printStackTrace()
@@ -704,11 +680,9 @@ class UserRepositories(val application: Application) {
                     try {
                         // The error body is parsed as DataResultWSNoData, matching the success
                         // type, so no payload type is involved.
-                        val converter: Converter<ResponseBody?, DataResultWSNoData?> = ErrorUtils.getClientClient()
+                        val converter: Converter<ResponseBody?, DataResultWSNoData?> = ErrorUtils.retrofit
                                 .responseBodyConverter(DataResultWSNoData::class.java, arrayOfNulls(0))
-                        var error: DataResultWSNoData?
-                        error = converter.convert(response.errorBody()!!)!!
-                        data = error
+                        data = converter.convert(response.errorBody()!!)!!
                     } catch (e: Exception) {
                         data = null
                         e.printStackTrace()
@@ -752,11 +726,9 @@ class UserRepositories(val application: Application) {
                 var ws = response.body()
                 if (ws == null) {
                     try {
-                        val converter: Converter<ResponseBody?, DataResultWS<UserAbonnementBody?>?> = ErrorUtils.getClientClient()
+                        val converter: Converter<ResponseBody?, DataResultWS<UserAbonnementBody?>?> = ErrorUtils.retrofit
                                 .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                        var error: DataResultWS<UserAbonnementBody?>?
-                        error = converter.convert(response.errorBody()!!)!!
-                        ws = error
+                        ws = converter.convert(response.errorBody()!!)!!
                     } catch (e: Exception) {
                         ws = null
                         e.printStackTrace()
@@ -804,11 +776,9 @@ class UserRepositories(val application: Application) {
                 var ws = response.body() as DataResultWS<*>?
                 if (ws == null) {
                     try {
-                        val converter: Converter<ResponseBody, DataResultWS<*>?> = ErrorUtils.getClientClient()
+                        val converter: Converter<ResponseBody, DataResultWS<*>?> = ErrorUtils.retrofit
                                 .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                        var error: DataResultWS<*>?
-                        error = converter.convert(response.errorBody()!!)!!
-                        ws = error
+                        ws = converter.convert(response.errorBody()!!)!!
                     } catch (e: Exception) {
                         ws = null
                         e.printStackTrace()
@@ -863,11 +833,9 @@ class UserRepositories(val application: Application) {
                 var ws = response.body() as DataResultWS<*>?
                 if (ws == null) {
                     try {
-                        val converter: Converter<ResponseBody, DataResultWS<*>?> = ErrorUtils.getClientClient()
+                        val converter: Converter<ResponseBody, DataResultWS<*>?> = ErrorUtils.retrofit
                                 .responseBodyConverter(DataResultWS::class.java, arrayOfNulls(0))
-                        var error: DataResultWS<*>?
-                        error = converter.convert(response.errorBody()!!)!!
-                        ws = error
+                        ws = converter.convert(response.errorBody()!!)!!
                     } catch (e: Exception) {
                         ws = null
                         e.printStackTrace()

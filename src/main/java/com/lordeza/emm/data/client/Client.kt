@@ -27,20 +27,6 @@ open class Client {
     }
 
     /**
-     * Used only for its converters, to read error bodies.
-     */
-    fun getClientClient(): Retrofit {
-        return retrofit
-    }
-
-    /**
-     * T only names the expected result at the call site; the converter is asked for by class.
-     */
-    fun <T> retrofit2(): Retrofit {
-        return retrofit
-    }
-
-    /**
      * Reads an error body as the raw DataResultWS, so data is not typed by T. A missing or
      * unreadable body gives null.
      */
