@@ -94,12 +94,12 @@ public class MiseAJour {
             Log.e("versionActuelle", "versionActuelle=" + versionActuelle);
             // Version names are compared number by number, so "1.10" ranks above "1.9" and "1.0"
             // equals "1.0.0". A part that is not a number throws, and the method then returns true.
-            String[] parts1 = versionActuelle.split("\\.");
-            String[] parts2 = versionApp.split("\\.");
+            String[] partsActuelle = versionActuelle.split("\\.");
+            String[] partsApp = versionApp.split("\\.");
             int compare = 0;
-            for (int i = 0; compare == 0 && i < Math.max(parts1.length, parts2.length); i++) {
-                compare = Integer.compare(i < parts1.length ? Integer.parseInt(parts1[i]) : 0,
-                        i < parts2.length ? Integer.parseInt(parts2[i]) : 0);
+            for (int i = 0; compare == 0 && i < Math.max(partsActuelle.length, partsApp.length); i++) {
+                compare = Integer.compare(i < partsActuelle.length ? Integer.parseInt(partsActuelle[i]) : 0,
+                        i < partsApp.length ? Integer.parseInt(partsApp[i]) : 0);
             }
 
             if (versionApp.equals("") || compare >= 0) {

@@ -146,12 +146,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService()  {
     }
 
     /**
-     * Nothing is posted when getNotification1 returns null.
+     * Nothing is posted when getNotification returns null.
      */
     fun sendNotificationChannel(channel_name: String, titre: String, description: String, intent: Intent, nid: Int) {
 
         val push = NotificationHelper(this, channel_name)
-        var builder = push.getNotification1(titre, description,intent)
+        var builder = push.getNotification(titre, description,intent)
         if (builder != null) {
             push.notify(builder ,nid)
         }

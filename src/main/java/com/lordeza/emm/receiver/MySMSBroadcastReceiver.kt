@@ -31,17 +31,17 @@ class MySMSBroadcastReceiver : BroadcastReceiver() {
             when (status.getStatusCode()) {
                 CommonStatusCodes.SUCCESS -> {
                     //Get SMS message contents
-                    val otp = extras[SmsRetriever.EXTRA_SMS_MESSAGE] as String
+                    val message = extras[SmsRetriever.EXTRA_SMS_MESSAGE] as String
                     Log.e("ok","otp received")
                     // Extract the one-time code from the message and hand it to the listener.
                     if (otpReceiver != null) {
                         // Takes the first four consecutive digits anywhere, e.g. "code 123456"
                         // gives "1234"; messages without four digits are ignored.
                         val pattern = Pattern.compile("[0-9]{4}")
-                        val matcher = pattern.toRegex().find(otp)
+                        val match = pattern.toRegex().find(message)
 
-                        if (matcher != null) {
-                            otpReceiver!!.onOTPReceived(matcher.value)
+                        if (match != null) {
+                            otpReceiver!!.onOTPReceived(match.value)
                         }
                     }
                 }

@@ -21,7 +21,7 @@ class NotificationHelper(context: Context, val channelName: String) : ContextWra
     /**
      * A tap opens intent once and removes the notification.
      */
-    fun getNotification1(title: String, body: String, intent: Intent): NotificationCompat.Builder? {
+    fun getNotification(title: String, body: String, intent: Intent): NotificationCompat.Builder? {
         var flags = PendingIntent.FLAG_ONE_SHOT
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = flags or PendingIntent.FLAG_IMMUTABLE

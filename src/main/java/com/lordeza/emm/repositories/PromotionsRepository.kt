@@ -130,7 +130,7 @@ class PromotionsRepository(val application: Application) {
                         Log.e("Unauthorized", "deconnexion")
                         MyActivity.unauthorizedObserver.value = WebServiceAnuthorized()
                     } else {
-                        var scanList: MutableList<Any> =
+                        var historyList: MutableList<Any> =
                             ArrayList()
                         var body: DataResultWS<*>? =
                             response.body() as DataResultWS<*>?
@@ -155,12 +155,12 @@ class PromotionsRepository(val application: Application) {
                                 // into a new list, so the posted list does not share the
                                 // response's list object.
                                 for (scanResultStructure in body.data!! as List<ScanResult>)
-                                    scanList.add(
+                                    historyList.add(
                                         scanResultStructure
                                     )
-                                Log.d("scanResult", scanList.toString())
+                                Log.d("scanResult", historyList.toString())
                                 resultScan.value =
-                                    LoadListSuccess("aaa", scanList)
+                                    LoadListSuccess("aaa", historyList)
                             } else {
                                 resultScan.value =
                                     WebServiceResultFailure(
@@ -206,7 +206,7 @@ class PromotionsRepository(val application: Application) {
                         Log.e("Unauthorized", "deconnexion")
                         MyActivity.unauthorizedObserver.value = WebServiceAnuthorized()
                     } else {
-                        val scanList: MutableList<Any> =
+                        val historyList: MutableList<Any> =
                             ArrayList()
                         var body: DataResultWS<History>? =
                             response.body()
@@ -217,9 +217,9 @@ class PromotionsRepository(val application: Application) {
                             // On success the posted list is always empty and body.data is never
                             // read. Observers can rely only on the fact that the call succeeded.
                             if (body.status) {
-                                Log.d("scanResult", scanList.toString())
+                                Log.d("scanResult", historyList.toString())
                                 resultAddHistory.value =
-                                    LoadListSuccess("aaa", scanList)
+                                    LoadListSuccess("aaa", historyList)
                             } else {
                                 resultAddHistory.value =
                                     WebServiceResultFailure(

@@ -30,15 +30,11 @@ interface PartnerRequest {
     ):Call<DataResultWSNoData>
 
 
-    /**
-     * The Kotlin parameter named per_page is the value substituted into the {partner} path
-     * segment.
-     */
     @GET("V2.0/partner/{partner}")
     fun loadPartner(
         @Header("Authorization") auth: String,
         @Header("accept") accept: String,
-        @Path("partner")per_page:Int,
+        @Path("partner")partner:Int,
         @Query("latitude") latitude:Double,
         @Query("longitude") longitude:Double
     ):Call<DataResultWS<PartnerBody>>

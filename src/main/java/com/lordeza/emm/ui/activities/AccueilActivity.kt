@@ -392,17 +392,17 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
         Log.e("position", "" + currentTab)
         // Index 4 has no tab, so getTabAt returns null and it is skipped.
         for (i in 0..4) {
-            val selectedTab = bottomTabLayout.getTabAt(i)
-            if (selectedTab != null) {
-                if (selectedTab.customView != null) {
+            val tab = bottomTabLayout.getTabAt(i)
+            if (tab != null) {
+                if (tab.customView != null) {
                     Log.e("ici", "okkkk")
                     if (currentTab != i) {
-                        selectedTab.customView!!.isSelected = false
-                        selectedTab.customView!!.findViewById<View>(R.id.ic_selected)?.visibility =
+                        tab.customView!!.isSelected = false
+                        tab.customView!!.findViewById<View>(R.id.ic_selected)?.visibility =
                             View.INVISIBLE
                     } else {
-                        selectedTab.customView!!.isSelected = true
-                        selectedTab.customView!!.findViewById<View>(R.id.ic_selected)?.visibility =
+                        tab.customView!!.isSelected = true
+                        tab.customView!!.findViewById<View>(R.id.ic_selected)?.visibility =
                             View.VISIBLE
                     }
                 }
@@ -732,10 +732,10 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
                     switchTab(lastTabSelected)
             } else {
                 // -1 when there is no current fragment. Then only the controller pop happens.
-                val tag = mNavController.currentFrag?.id ?: -1
+                val fragmentId = mNavController.currentFrag?.id ?: -1
                 mNavController.popFragment()
-                if (tag != -1)
-                    manager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                if (fragmentId != -1)
+                    manager.popBackStack(fragmentId, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
         } else {
             if (!mNavController.isRootFragment) {

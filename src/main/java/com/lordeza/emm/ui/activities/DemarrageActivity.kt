@@ -71,11 +71,11 @@ class DemarrageActivity : MyActivity(), ViewPager.OnPageChangeListener, View.OnC
 
     fun initObserver() {
         viewModel.resultStroeLogin.observe(this, object : Observer<WebServiceResult> {
-            override fun onChanged(it: WebServiceResult?) {
-                if (it != null) {
-                    if (it is WebServiceResultFailure) {
-                        Log.e("Failure", it.msg!!)
-                        Snackbar.make(this@DemarrageActivity.content, it.msg!!, Snackbar.LENGTH_INDEFINITE)
+            override fun onChanged(result: WebServiceResult?) {
+                if (result != null) {
+                    if (result is WebServiceResultFailure) {
+                        Log.e("Failure", result.msg!!)
+                        Snackbar.make(this@DemarrageActivity.content, result.msg!!, Snackbar.LENGTH_INDEFINITE)
                             .setAction("Réessayer") {
                                 val email = getString(R.string.loginstore_email)
                                 val pwd = getString(R.string.loginstore_psw)
@@ -86,21 +86,21 @@ class DemarrageActivity : MyActivity(), ViewPager.OnPageChangeListener, View.OnC
                         viewModel.resultStroeLogin.value = null
 
 
-                    } else if (it is LoginSuccess) {
+                    } else if (result is LoginSuccess) {
 
-                        Log.e("Success", it.store.toString())
+                        Log.e("Success", result.store.toString())
 
-                        StorePreferences.token = it.store.token!!.access_token!!
-                        StorePreferences.store_id = it.store.store!!.store_id.toString()
-                        StorePreferences.store_name = it.store.store!!.store_name
+                        StorePreferences.token = result.store.token!!.access_token!!
+                        StorePreferences.store_id = result.store.store!!.store_id.toString()
+                        StorePreferences.store_name = result.store.store!!.store_name
                         // Only the first subscription and its first tariff are stored, so both
                         // lists must be non-empty.
-                        StorePreferences.store_abonnement_id = it.store.subscriptions!![0].abonnement_id.toString()
-                        StorePreferences.store_tarif_id = it.store.subscriptions!![0].tarifs[0].abonnement_tarifs_id.toString()
+                        StorePreferences.store_abonnement_id = result.store.subscriptions!![0].abonnement_id.toString()
+                        StorePreferences.store_tarif_id = result.store.subscriptions!![0].tarifs[0].abonnement_tarifs_id.toString()
                         // Clearing first means a retried login replaces the shared list instead of
                         // appending duplicates.
                         StoreViewModel.subscriptions.clear()
-                        StoreViewModel.subscriptions.addAll(it.store.subscriptions!!)
+                        StoreViewModel.subscriptions.addAll(result.store.subscriptions!!)
                         viewModel.resultStroeLogin.value = null
 
 

@@ -56,12 +56,12 @@ class MainActivity : MyActivity() {
         // once this activity becomes active.
         viewModel.storeLogin(email, psw)
         initObserver()
-        val a: Animation = AnimationUtils.loadAnimation(
+        val rotation: Animation = AnimationUtils.loadAnimation(
             applicationContext,
             R.anim.rotate
         )
-        val v = findViewById<ImageView>(R.id.progress)
-        v.startAnimation(a)
+        val progressView = findViewById<ImageView>(R.id.progress)
+        progressView.startAnimation(rotation)
 
         Client.baseUrl = getString(R.string.server_tunisia)
 

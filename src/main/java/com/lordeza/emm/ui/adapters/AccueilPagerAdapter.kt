@@ -106,18 +106,18 @@ else{
     override fun getPageWidth(position: Int): Float {
         if(orientation=="h") {
             var screenWidth = Resources.getSystem().displayMetrics.widthPixels.toDouble()
-            var a=dpToPixel(320f).toInt()/screenWidth
-            if(a>1){
+            var pageWidth=dpToPixel(320f).toInt()/screenWidth
+            if(pageWidth>1){
                 return 1f
             }
             else
-            return  a.toFloat()
+            return  pageWidth.toFloat()
         }
         else{
             var screenWidth = Resources.getSystem().displayMetrics.widthPixels.toDouble()
-            var a=dpToPixel(188f).toInt() /screenWidth
+            var pageWidth=dpToPixel(188f).toInt() /screenWidth
 
-            return  a.toFloat()
+            return  pageWidth.toFloat()
 
         }
 

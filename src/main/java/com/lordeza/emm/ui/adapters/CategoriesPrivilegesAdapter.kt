@@ -33,8 +33,8 @@ class CategoriesPrivilegesAdapter(val context: Context, val categeries:ArrayList
         // partner_category_color must be non-null. An empty string skips tinting, and
         // Color.parseColor throws on text that is not a valid colour such as #RRGGBB.
         if(categeries.get(position).partner_category_color!!.length >0) {
-            var colorString  = Color.parseColor(categeries.get(position).partner_category_color)
-            holder.itemView.findViewById<ImageView>(R.id.category_icn).setColorFilter(colorString, PorterDuff.Mode.SRC_IN);
+            var color  = Color.parseColor(categeries.get(position).partner_category_color)
+            holder.itemView.findViewById<ImageView>(R.id.category_icn).setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
         // selectedId is never changed inside this adapter. The purple border moves only after a
         // caller sets it and the items rebind.

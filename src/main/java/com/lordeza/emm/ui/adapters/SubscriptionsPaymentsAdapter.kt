@@ -17,7 +17,7 @@ import com.lordeza.emm.models.AbonnementPayment
 class SubscriptionsPaymentsAdapter(
     val context: Context,
     val payments: ArrayList<AbonnementPayment>,
-    val subscriptionsAdapterListener: SubscriptionsPaymentsListener
+    val subscriptionsPaymentsListener: SubscriptionsPaymentsListener
 ): RecyclerView.Adapter<SubscriptionsPaymentsAdapter.ViewHolder>(){
 
 
@@ -27,7 +27,7 @@ class SubscriptionsPaymentsAdapter(
             // adapterPosition is read at tap time, so the reported payment follows later moves.
             // selectedId is left unchanged.
             itemView.setOnClickListener {
-                subscriptionsAdapterListener.onSubscriptionsPaymentsClickListener(payments[adapterPosition])
+                subscriptionsPaymentsListener.onSubscriptionsPaymentsClickListener(payments[adapterPosition])
             }
         }
 

@@ -449,20 +449,20 @@ class MapGoogleFragment : BaseFragment(),
 
             val builder = LatLngBounds.Builder()
             for (partner in viewModel.pointsDeVente) {
-                val location =
+                val coordinates =
                     partner.partner_location_gps.split(",")
                 // partner_location_gps is expected as "lat,lng". Spaces are removed before
                 // parsing, so "36.8, 10.1" gives 36.8 and 10.1.
-                val lat = location[0].replace(" ", "").toDouble()
-                val lng = location[1].replace(" ", "").toDouble()
+                val lat = coordinates[0].replace(" ", "").toDouble()
+                val lng = coordinates[1].replace(" ", "").toDouble()
 
-                val myLocation = LatLng(lat, lng)
+                val partnerLatLng = LatLng(lat, lng)
 
                 val bitmapDescriptor =
                     BitmapDescriptorFactory.fromResource(R.mipmap.ic_marker)
                 val marker = mMap.addMarker(
                     MarkerOptions()
-                        .position(myLocation)
+                        .position(partnerLatLng)
                         .title(partner.partner_location_nom)
                         .icon(bitmapDescriptor)
                         .snippet(partner.partner_location_addr)
@@ -503,8 +503,8 @@ class MapGoogleFragment : BaseFragment(),
             // never starts.
             if (getLocationPermission()) {
                 mMap.isMyLocationEnabled = true
-                val myLocationButton: UiSettings = mMap.uiSettings
-                myLocationButton.isMyLocationButtonEnabled = true
+                val uiSettings: UiSettings = mMap.uiSettings
+                uiSettings.isMyLocationButtonEnabled = true
 
                 // 200 px of top padding keeps the map controls clear of the header.
                 mMap.setPadding(0, 200, 0, 0)
@@ -571,10 +571,10 @@ class MapGoogleFragment : BaseFragment(),
         listMarkers.clear()
 
         for (partner in listPartners) {
-            val location =
+            val coordinates =
                 partner.partner_location_gps.split(",")
-            val lat = location[0].replace(" ", "").toDouble()
-            val lng = location[1].replace(" ", "").toDouble()
+            val lat = coordinates[0].replace(" ", "").toDouble()
+            val lng = coordinates[1].replace(" ", "").toDouble()
 
             // Default colour, used when the category has none. Color.parseColor accepts "#RRGGBB"
             // or "#AARRGGBB" strings.
@@ -583,7 +583,7 @@ class MapGoogleFragment : BaseFragment(),
                 color = partner.partner_category_color
             }
 
-            val myLocation = LatLng(lat, lng)
+            val partnerLatLng = LatLng(lat, lng)
 
             val originalBitmap = BitmapFactory.decodeResource(
                 this.resources,
@@ -596,7 +596,7 @@ class MapGoogleFragment : BaseFragment(),
 
             val marker = mMap.addMarker(
                 MarkerOptions()
-                    .position(myLocation)
+                    .position(partnerLatLng)
                     .title(partner.partner_location_nom)
                     .icon(bitmapDescriptor)
                     .snippet(partner.partner_location_addr)

@@ -36,8 +36,8 @@ class Auth2ModePaimentFragment : BaseFragment(), View.OnClickListener,
      * Filled in place by the payments observer. The adapter holds this same list, so it must be
      * cleared and refilled, never replaced.
      */
-    var lisresult = ArrayList<AbonnementPayment>()
-    private lateinit var subscriptionsAdapter: SubscriptionsPaymentsAdapter
+    var payments = ArrayList<AbonnementPayment>()
+    private lateinit var paymentsAdapter: SubscriptionsPaymentsAdapter
 
     var selectedPayment:AbonnementPayment?= null
 
@@ -72,10 +72,10 @@ class Auth2ModePaimentFragment : BaseFragment(), View.OnClickListener,
             requireActivity().onBackPressed()
         }
         else {
-            subscriptionsAdapter =
-                SubscriptionsPaymentsAdapter(requireContext(), lisresult, this)
+            paymentsAdapter =
+                SubscriptionsPaymentsAdapter(requireContext(), payments, this)
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter =
-                subscriptionsAdapter
+                paymentsAdapter
 
             initObserver()
 
@@ -108,14 +108,14 @@ class Auth2ModePaimentFragment : BaseFragment(), View.OnClickListener,
                     viewModel.resultPayments.value=null
                 } else if (obs is LoadListSuccess<*>) {
                     requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
-                    lisresult.clear()
-                    lisresult.addAll(obs.list as List<AbonnementPayment>)
+                    payments.clear()
+                    payments.addAll(obs.list as List<AbonnementPayment>)
                     viewModel.resultPayments.value=null
 
                     // Only one payment mode available: select it and subscribe directly
-                    if(lisresult.size==1)
+                    if(payments.size==1)
                     {
-                        selectedPayment=lisresult[0]
+                        selectedPayment=payments[0]
                         redirectOneCell=true
                         tarifSelected()
 
@@ -127,7 +127,7 @@ class Auth2ModePaimentFragment : BaseFragment(), View.OnClickListener,
                         requireView().findViewById<ConstraintLayout>(R.id.content_abonnement).visibility =
                             View.VISIBLE
 
-                        subscriptionsAdapter.notifyDataSetChanged()
+                        paymentsAdapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -157,9 +157,9 @@ class Auth2ModePaimentFragment : BaseFragment(), View.OnClickListener,
     override fun onSubscriptionsPaymentsClickListener(payment: AbonnementPayment) {
         // The highlight is keyed by tarif id. The whole list is redrawn so the previous row loses
         // it.
-        subscriptionsAdapter.selectedId = payment.abonnement_tarifs_id
+        paymentsAdapter.selectedId = payment.abonnement_tarifs_id
         selectedPayment=payment
-        subscriptionsAdapter.notifyDataSetChanged()
+        paymentsAdapter.notifyDataSetChanged()
     }
 
     /**

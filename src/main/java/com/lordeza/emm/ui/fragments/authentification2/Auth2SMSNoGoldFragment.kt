@@ -142,9 +142,9 @@ class Auth2SMSNoGoldFragment : BaseFragment(),View.OnClickListener,
                                 viewModel.urlPaimentSmt = t.msg!!
                                 findNavController().navigate(Auth2SMSNoGoldFragmentDirections.actionAuth2SMSNoGoldFragmentToAuth2WebviewFragment())
                             }else{
-                                var us = viewModel.userToken
-                                var u = viewModel.userCreated!!
-                                MyActivity.saveUserToPreferences(us,u)
+                                var token = viewModel.userToken
+                                var user = viewModel.userCreated!!
+                                MyActivity.saveUserToPreferences(token,user)
                                 var intent = Intent(requireContext(),AccueilActivity::class.java)
                                 startActivity(intent)
                                 requireActivity().finish()

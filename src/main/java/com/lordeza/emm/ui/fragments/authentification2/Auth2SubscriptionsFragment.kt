@@ -29,7 +29,7 @@ class Auth2SubscriptionsFragment : BaseFragment(), View.OnClickListener,Subscrip
 
     lateinit var viewModel : UserViewModel
 
-    var lisresult = ArrayList<Subscription>()
+    var subscriptions = ArrayList<Subscription>()
 
     /**
      * Set when the only subscription was registered automatically. The fragment instance outlives
@@ -66,7 +66,7 @@ class Auth2SubscriptionsFragment : BaseFragment(), View.OnClickListener,Subscrip
             redirectOneCell = false
             requireActivity().onBackPressed()
         }else{
-            subscriptionsAdapter = SubscriptionsAdapter(requireContext(),lisresult, this)
+            subscriptionsAdapter = SubscriptionsAdapter(requireContext(),subscriptions, this)
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = subscriptionsAdapter
 
             initObserver()
@@ -101,18 +101,18 @@ class Auth2SubscriptionsFragment : BaseFragment(), View.OnClickListener,Subscrip
 
                             // Refilled in place because this is the same list instance that was
                             // handed to the adapter.
-                            lisresult.clear()
-                            lisresult.addAll(result.list as List<Subscription>)
-                            Log.e("list", "listResult=" + lisresult)
+                            subscriptions.clear()
+                            subscriptions.addAll(result.list as List<Subscription>)
+                            Log.e("list", "listResult=" + subscriptions)
 
                             viewModel.resultSubscriptions.value = null
 
                             // A single subscription is selected and registered directly
-                            if(lisresult.size==1){
+                            if(subscriptions.size==1){
 
                                 // The progress bar stays visible and the list stays hidden,
                                 // because registration starts right away.
-                                viewModel.subscriptionSelected = lisresult[0].abonnement_id
+                                viewModel.subscriptionSelected = subscriptions[0].abonnement_id
                                 redirectOneCell = true
                                 callHandleRegister()
                             }else {

@@ -34,8 +34,8 @@ class ReactivationModePaimentFragment : BaseFragment(), View.OnClickListener, Su
      */
     var redirectOneCell: Boolean = false
     var selectedPayment: AbonnementPayment? = null
-    private lateinit var subscriptionsAdapter: SubscriptionsPaymentsAdapter
-    var lisresult = ArrayList<AbonnementPayment>()
+    private lateinit var paymentsAdapter: SubscriptionsPaymentsAdapter
+    var payments = ArrayList<AbonnementPayment>()
     lateinit var viewModel : UserViewModel
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -61,12 +61,12 @@ class ReactivationModePaimentFragment : BaseFragment(), View.OnClickListener, Su
             requireActivity().onBackPressed()
         }
         else {
-            subscriptionsAdapter = SubscriptionsPaymentsAdapter(
+            paymentsAdapter = SubscriptionsPaymentsAdapter(
                 requireContext(),
-                lisresult,
+                payments,
                 this
             )
-            requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = subscriptionsAdapter
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = paymentsAdapter
             initObserver()
             viewModel.loadSubscriptionPayments(
                 StorePreferences.token,
@@ -90,21 +90,21 @@ class ReactivationModePaimentFragment : BaseFragment(), View.OnClickListener, Su
                 } else if (result is LoadListSuccess<*>) {
                     requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
 
-                    lisresult.clear()
-                    lisresult.addAll(result.list as List<AbonnementPayment>)
+                    payments.clear()
+                    payments.addAll(result.list as List<AbonnementPayment>)
                     // Cleared so a recreated view does not handle the same list again and
                     // re-subscribe.
                     viewModel.resultPayments.value = null
                     // A single payment method is subscribed to directly without showing the list.
-                    if (lisresult.size == 1) {
-                        selectedPayment = lisresult.get(0)
+                    if (payments.size == 1) {
+                        selectedPayment = payments.get(0)
                         redirectOneCell = true
                         tarifSelected()
                     } else {
                         var index = -1
 
                         // preselect the last payment with priority 1, if any
-                        lisresult.forEachIndexed { idx, value ->
+                        payments.forEachIndexed { idx, value ->
 
                             if (value.abonnement_tarifs_priority == 1) {
                                 index = idx
@@ -113,14 +113,14 @@ class ReactivationModePaimentFragment : BaseFragment(), View.OnClickListener, Su
                         // For example, priorities [0, 1, 1] give index 2; no priority 1 leaves -1
                         // and the list is shown for a manual choice.
                         if (index > -1){
-                            selectedPayment = lisresult.get(index)
+                            selectedPayment = payments.get(index)
                             redirectOneCell = true
                             tarifSelected()
                         }else {
                             requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(
                                 R.id.content_abonnement
                             ).visibility = View.VISIBLE
-                            subscriptionsAdapter.notifyDataSetChanged()
+                            paymentsAdapter.notifyDataSetChanged()
                         }
                     }
 
@@ -183,9 +183,9 @@ class ReactivationModePaimentFragment : BaseFragment(), View.OnClickListener, Su
     override fun onSubscriptionsPaymentsClickListener(payment: AbonnementPayment) {
         // The adapter is told the selected id before the redraw, so the highlight moves to the
         // tapped row.
-        subscriptionsAdapter.selectedId = payment.abonnement_tarifs_id
+        paymentsAdapter.selectedId = payment.abonnement_tarifs_id
         selectedPayment = payment
-        subscriptionsAdapter.notifyDataSetChanged()
+        paymentsAdapter.notifyDataSetChanged()
     }
 
 }

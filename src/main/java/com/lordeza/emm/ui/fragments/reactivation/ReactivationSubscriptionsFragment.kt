@@ -29,7 +29,7 @@ class ReactivationSubscriptionsFragment : BaseFragment(),
     SubscriptionsAdapter.SubscriptionsAdapterListener {
     lateinit var viewModel: UserViewModel
     private lateinit var subscriptionsAdapter: SubscriptionsAdapter
-    var lisresult = ArrayList<Subscription>()
+    var subscriptions = ArrayList<Subscription>()
     var redirectOneCell = false
 
     override fun onCreateView(
@@ -54,7 +54,7 @@ class ReactivationSubscriptionsFragment : BaseFragment(),
             requireActivity().finish()
         } else {
             subscriptionsAdapter = SubscriptionsAdapter(
-                requireContext(), lisresult, this
+                requireContext(), subscriptions, this
             )
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = subscriptionsAdapter
 
@@ -91,14 +91,14 @@ class ReactivationSubscriptionsFragment : BaseFragment(),
                 requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                 // Refilled in place because the adapter holds this same list instance; assigning a
                 // new list would leave the adapter showing the old one.
-                lisresult.clear()
-                lisresult.addAll(result.list as List<Subscription>)
-                Log.e("list", "listResult=" + lisresult)
+                subscriptions.clear()
+                subscriptions.addAll(result.list as List<Subscription>)
+                Log.e("list", "listResult=" + subscriptions)
                 viewModel.resultSubscriptions.value = null
                 // With exactly one subscription the picker is skipped: it is selected
                 // automatically, and the flag makes a return to this screen close the activity.
-                if (lisresult.size == 1) {
-                    viewModel.subscriptionSelected = lisresult.get(0).abonnement_id
+                if (subscriptions.size == 1) {
+                    viewModel.subscriptionSelected = subscriptions.get(0).abonnement_id
                     redirectOneCell = true
                     redirect()
                 } else {

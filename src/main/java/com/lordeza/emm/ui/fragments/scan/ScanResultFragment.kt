@@ -97,10 +97,10 @@ class ScanResultFragment : BaseFragment() {
                 // part before the first space is parsed, then shown as dd/MM/yyyy.
                 val strDateEnd = dateEnd.substringBefore(" ")
                 val date: Date = SimpleDateFormat("yyyy-MM-dd").parse(strDateEnd)
-                val sdf = SimpleDateFormat("dd/MM/yyyy").format(date)
+                val dateEndText = SimpleDateFormat("dd/MM/yyyy").format(date)
 
                 requireView().findViewById<TextView>(R.id.txtConditions).text =
-                    "Conditions :\nCe privilège est valable jusqu'au $sdf\nNon cumulable avec d'autes promotions en cours\nNon cumulable avec les chèques resto"
+                    "Conditions :\nCe privilège est valable jusqu'au $dateEndText\nNon cumulable avec d'autes promotions en cours\nNon cumulable avec les chèques resto"
             }
         }
         // The observer is registered after scanPromotion is called. LiveData still delivers its
@@ -176,10 +176,10 @@ class ScanResultFragment : BaseFragment() {
                         // An offer without an end date gets no conditions.
                         if (strDateEnd != null) {
                             val date: Date = SimpleDateFormat("yyyy-MM-dd").parse(strDateEnd)
-                            val sdf = SimpleDateFormat("dd/MM/yyyy").format(date)
+                            val dateEndText = SimpleDateFormat("dd/MM/yyyy").format(date)
 
                             requireView().findViewById<TextView>(R.id.txtConditions).text =
-                                "Conditions :\nCe privilège est valable jusqu'au $sdf\nNon cumulable avec d'autes promotions en cours\nNon cumulable avec les chèques resto"
+                                "Conditions :\nCe privilège est valable jusqu'au $dateEndText\nNon cumulable avec d'autes promotions en cours\nNon cumulable avec les chèques resto"
                         }
 
                     } catch (e: WriterException) {

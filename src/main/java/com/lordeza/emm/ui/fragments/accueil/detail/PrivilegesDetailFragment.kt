@@ -414,15 +414,15 @@ class PrivilegesDetailFragment : BaseFragment(), PDVAdapter.PDVAdapterListener,
      */
     override fun onPDVAdapterLister(location: Location) {
         var gps = location.partner_location_gps
-        val longitude = gps.substring(0, gps.indexOf(","))
-        val latitude = gps.substring(gps.indexOf(",") + 1)
+        val latitude = gps.substring(0, gps.indexOf(","))
+        val longitude = gps.substring(gps.indexOf(",") + 1)
 
 
         // The part before the comma goes first in both the geo: coordinates and the q= query, and
         // the location name in parentheses labels the pin. Example: "36.8, 10.1" gives
         // "geo:36.8,10.1?q=36.8,10.1(name)".
         val gmmIntentUri =
-            Uri.parse("geo:${longitude.trim()},${latitude.trim()}?q=${longitude.trim()},${latitude.trim()}(${location.partner_location_nom})")
+            Uri.parse("geo:${latitude.trim()},${longitude.trim()}?q=${latitude.trim()},${longitude.trim()}(${location.partner_location_nom})")
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         // Restricts the intent to the Google Maps app; if it is not installed, startActivity
         // throws ActivityNotFoundException.
