@@ -31,7 +31,7 @@ import retrofit2.Response
  * shared unauthorized observer is told instead.
  */
 class StoreRepositories(val application: Application) {
-    var resultStroeLogin: MutableLiveData<WebServiceResult> = MutableLiveData()
+    var resultStoreLogin: MutableLiveData<WebServiceResult> = MutableLiveData()
     var resultSubscriptions: MutableLiveData<WebServiceResult> = MutableLiveData()
     var resultPages: MutableLiveData<WebServiceResult> = MutableLiveData()
     var resultVersion: MutableLiveData<WebServiceResult> = MutableLiveData()
@@ -69,12 +69,12 @@ class StoreRepositories(val application: Application) {
                     // forwarded instead of the generic one.
                     if(resultTicket.status) {
                         Log.e("login_store", "${resultTicket.toString()}")
-                        resultStroeLogin.value = LoginSuccess(resultTicket.data!!)
+                        resultStoreLogin.value = LoginSuccess(resultTicket.data!!)
                     }else{
-                        resultStroeLogin.value = WebServiceResultFailure(resultTicket.message)
+                        resultStoreLogin.value = WebServiceResultFailure(resultTicket.message)
                     }
                 }else
-                    resultStroeLogin.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
+                    resultStoreLogin.value = WebServiceResultFailure(application.getString(R.string.msgErreur))
 
             }
 
@@ -82,7 +82,7 @@ class StoreRepositories(val application: Application) {
             // the exception text.
             override fun onFailure(call: Call<DataResultWS<StoreBody>>, t: Throwable) {
                 Log.e("failure", "${t.message}")
-                resultStroeLogin.setValue(WebServiceResultFailure(application.getString(R.string.msgErreur)))
+                resultStoreLogin.setValue(WebServiceResultFailure(application.getString(R.string.msgErreur)))
             }
         })
     }

@@ -68,7 +68,7 @@ class AccueilViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Plain lists, not LiveData, so changes here notify no observer.
      */
-    var drawaerPages = ArrayList<Page>()
+    var drawerPages = ArrayList<Page>()
 
     /**
      * None of the load calls return anything; the matching result field comes from the same

@@ -13,7 +13,7 @@ class StoreViewModel(application: Application) : AndroidViewModel(application) {
 
 
     val storeRepositories: StoreRepositories = StoreRepositories(application)
-    var resultStroeLogin: MutableLiveData<WebServiceResult> = storeRepositories.resultStroeLogin
+    var resultStoreLogin: MutableLiveData<WebServiceResult> = storeRepositories.resultStoreLogin
     var resultVersion: MutableLiveData<WebServiceResult> = storeRepositories.resultVersion
     fun storeLogin(email : String, psw : String){
         storeRepositories.storeLogin(email,psw)

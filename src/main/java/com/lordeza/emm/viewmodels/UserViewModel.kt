@@ -57,7 +57,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application){
     var resultUpdateUser = userRepositories.resultUpdateUser
     var resultGetClient = userRepositories.resultGetClient
 
-    var resultStroeLogin = storeRepositories.resultStroeLogin
+    var resultStoreLogin = storeRepositories.resultStoreLogin
     var resultSubscriptions = storeRepositories.resultSubscriptions
 
     /**

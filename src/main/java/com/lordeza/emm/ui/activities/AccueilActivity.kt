@@ -356,7 +356,7 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
                     Log.e("Failure", msg!!)
                 } else if (it is LoadListSuccess<*>) {
                     val ls = it as LoadListSuccess<*>
-                    viewModel.drawaerPages = ls.list as ArrayList<Page>
+                    viewModel.drawerPages = ls.list as ArrayList<Page>
                     setDrawerPages()
                     // Reset to null after handling, so a re-delivered value does not rebuild the
                     // drawer. The null check above skips that reset value.
@@ -375,11 +375,11 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
         // Clears earlier buttons so repeated page loads do not duplicate entries.
         listButtons.removeAllViews()
         var i = 0
-        for (page in viewModel.drawaerPages) {
+        for (page in viewModel.drawerPages) {
             val itemContainer =
                 LayoutInflater.from(this).inflate(R.layout.item_drawer, null)
             itemContainer.btnDrawer.text = page.pages_titre
-            // The tag is the page's index in drawaerPages. onClick passes it to MenuPagesFragment
+            // The tag is the page's index in drawerPages. onClick passes it to MenuPagesFragment
             // as "position".
             itemContainer.btnDrawer.tag = i
             itemContainer.btnDrawer.setOnClickListener(this)

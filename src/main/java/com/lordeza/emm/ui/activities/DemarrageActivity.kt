@@ -55,8 +55,8 @@ class DemarrageActivity : MyActivity(), ViewPager.OnPageChangeListener, View.OnC
         }
         Log.e("BASE_URL", "BASE_URLLO=" + Client.BASE_URL)
         val adapter = PagerFragmentsAdapter(supportFragmentManager)
-        adapter.addFrgament(DemarrageFirstFragment())
-        adapter.addFrgament(DemarrageSecondFragment())
+        adapter.addFragment(DemarrageFirstFragment())
+        adapter.addFragment(DemarrageSecondFragment())
         demarrageViewPager.adapter = adapter
 
         indicator.setViewPager(demarrageViewPager)
@@ -70,7 +70,7 @@ class DemarrageActivity : MyActivity(), ViewPager.OnPageChangeListener, View.OnC
 
 
     fun initObserver() {
-        viewModel.resultStroeLogin.observe(this, object : Observer<WebServiceResult> {
+        viewModel.resultStoreLogin.observe(this, object : Observer<WebServiceResult> {
             override fun onChanged(result: WebServiceResult?) {
                 if (result != null) {
                     if (result is WebServiceResultFailure) {
@@ -83,7 +83,7 @@ class DemarrageActivity : MyActivity(), ViewPager.OnPageChangeListener, View.OnC
                             }.show()
                         // Clearing the value makes the next delivery null, which the check above
                         // ignores, so a re-attached observer won't show the failure again.
-                        viewModel.resultStroeLogin.value = null
+                        viewModel.resultStoreLogin.value = null
 
 
                     } else if (result is LoginSuccess) {
@@ -101,7 +101,7 @@ class DemarrageActivity : MyActivity(), ViewPager.OnPageChangeListener, View.OnC
                         // appending duplicates.
                         StoreViewModel.subscriptions.clear()
                         StoreViewModel.subscriptions.addAll(result.store.subscriptions!!)
-                        viewModel.resultStroeLogin.value = null
+                        viewModel.resultStoreLogin.value = null
 
 
                     }

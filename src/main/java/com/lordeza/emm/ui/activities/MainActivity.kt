@@ -85,7 +85,7 @@ class MainActivity : MyActivity() {
 
     fun initObserver()
     {
-            viewModel.resultStroeLogin.observe(this, object : Observer<WebServiceResult> {
+            viewModel.resultStoreLogin.observe(this, object : Observer<WebServiceResult> {
                 override fun onChanged(result: WebServiceResult?) {
                     if (result != null) {
                         if (result is WebServiceResultFailure) {
@@ -104,7 +104,7 @@ class MainActivity : MyActivity() {
                             // Clearing the value means a re-registered observer, for example after
                             // recreation, does not replay this result; the null check at the top
                             // skips it.
-                            viewModel.resultStroeLogin.value=null
+                            viewModel.resultStoreLogin.value=null
                             storeLoginReplied = true
                         } else if (result is LoginSuccess) {
                             val r = result as LoginSuccess
@@ -123,7 +123,7 @@ class MainActivity : MyActivity() {
                             StoreViewModel.subscriptions.clear()
                             StoreViewModel.subscriptions.addAll( r.store.subscriptions!!)
 
-                            viewModel.resultStroeLogin.value=null
+                            viewModel.resultStoreLogin.value=null
                             storeLoginReplied = true
 
                         }

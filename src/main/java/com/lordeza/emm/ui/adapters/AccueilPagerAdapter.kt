@@ -25,7 +25,7 @@ class AccueilPagerAdapter(context: Context, var list : ArrayList<PartnerCartouch
         return list.size
     }
     interface AccueilPagerAdapterListener{
-        fun onPageClickLitener(partnerCartouche:PartnerCartouche)
+        fun onPageClickListener(partnerCartouche:PartnerCartouche)
     }
 
     override fun instantiateItem(collection: View, position: Int): Any {
@@ -83,7 +83,7 @@ else{
             }
             itemView.findViewById<MaterialCardView>(R.id.cardView).setOnClickListener(object :View.OnClickListener{
                 override fun onClick(p0: View?) {
-                    accueilPagerAdapterListener.onPageClickLitener(list.get(position))
+                    accueilPagerAdapterListener.onPageClickListener(list.get(position))
 
                 }
 

@@ -18,7 +18,7 @@ import com.lordeza.emm.models.PartnerCategories
 import com.squareup.picasso.Picasso
 import java.util.ArrayList
 
-class CategoriesPrivilegesAdapter(val context: Context, val categeries:ArrayList<PartnerCategories>, val categoriesPrivilegesAdapterListener:CategoriesPrivilegesAdapterListener): RecyclerView.Adapter<CategoriesPrivilegesAdapter.ViewHolder>() {
+class CategoriesPrivilegesAdapter(val context: Context, val categories:ArrayList<PartnerCategories>, val categoriesPrivilegesAdapterListener:CategoriesPrivilegesAdapterListener): RecyclerView.Adapter<CategoriesPrivilegesAdapter.ViewHolder>() {
     var selectedId: Int=0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -27,18 +27,18 @@ class CategoriesPrivilegesAdapter(val context: Context, val categeries:ArrayList
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.findViewById<TextView>(R.id.category_name).text=categeries.get(position).partner_category_name
-        Picasso.get().load(categeries.get(position).partner_category_icon).into(holder.itemView.findViewById<ImageView>(R.id.category_icn))
-        Log.e("rrrr","categeries[position]="+categeries.get(position))
+        holder.itemView.findViewById<TextView>(R.id.category_name).text=categories.get(position).partner_category_name
+        Picasso.get().load(categories.get(position).partner_category_icon).into(holder.itemView.findViewById<ImageView>(R.id.category_icn))
+        Log.e("rrrr","categeries[position]="+categories.get(position))
         // partner_category_color must be non-null. An empty string skips tinting, and
         // Color.parseColor throws on text that is not a valid colour such as #RRGGBB.
-        if(categeries.get(position).partner_category_color!!.length >0) {
-            var color  = Color.parseColor(categeries.get(position).partner_category_color)
+        if(categories.get(position).partner_category_color!!.length >0) {
+            var color  = Color.parseColor(categories.get(position).partner_category_color)
             holder.itemView.findViewById<ImageView>(R.id.category_icn).setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
         // selectedId is never changed inside this adapter. The purple border moves only after a
         // caller sets it and the items rebind.
-        if(selectedId==categeries.get(position).partner_category_id){
+        if(selectedId==categories.get(position).partner_category_id){
             holder.itemView.findViewById<RoundedImageView>(R.id.food_container).setBorderColor(ResourcesCompat.getColor(context.resources, R.color.purple, null))
         }
         else {
@@ -48,7 +48,7 @@ class CategoriesPrivilegesAdapter(val context: Context, val categeries:ArrayList
     }
 
     override fun getItemCount(): Int {
-        return  categeries.size
+        return  categories.size
     }
 
     /**
@@ -67,7 +67,7 @@ class CategoriesPrivilegesAdapter(val context: Context, val categeries:ArrayList
                     // This only reports the tap with its current adapter position and does not
                     // change the selection itself.
                     var selectedPosition= adapterPosition
-                    categoriesPrivilegesAdapterListener.OnCategoriesPrivilegesAdapterListener(categeries.get(adapterPosition), selectedPosition)
+                    categoriesPrivilegesAdapterListener.OnCategoriesPrivilegesAdapterListener(categories.get(adapterPosition), selectedPosition)
                 }
 
             })

@@ -19,13 +19,13 @@ class PDVAdapter(
 ) : RecyclerView.Adapter<PDVAdapter.ViewHolder>() {
 
     interface PDVAdapterListener {
-        fun onPDVAdapterLister(location: Location)
+        fun onPDVAdapterListener(location: Location)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView.setOnClickListener {
-                pdvAdapterListener.onPDVAdapterLister(list[adapterPosition])
+                pdvAdapterListener.onPDVAdapterListener(list[adapterPosition])
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
- * Pages are the fragments added with addFrgament, in order. Every page reports POSITION_NONE, so
+ * Pages are the fragments added with addFragment, in order. Every page reports POSITION_NONE, so
  * after the list is cleared and refilled, notifyDataSetChanged rebuilds all pages from it.
  */
 class PagerFragmentsAdapter(fm: FragmentManager) :
@@ -14,7 +14,7 @@ class PagerFragmentsAdapter(fm: FragmentManager) :
 
     private val fragmentList: MutableList<Fragment> = mutableListOf()
 
-    fun addFrgament(fragment: Fragment) {
+    fun addFragment(fragment: Fragment) {
         fragmentList.add(fragment)
     }
 

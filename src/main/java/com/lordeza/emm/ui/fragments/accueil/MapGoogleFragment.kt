@@ -399,20 +399,20 @@ class MapGoogleFragment : BaseFragment(),
          * nothing selected it returns null rather than "".
          */
         fun selectedCategoriesString(): String? {
-            var pyaload = ""
+            var payload = ""
 
             for (i in selectedCategories) {
-                if (pyaload.isNotEmpty()) {
-                    pyaload += ","
+                if (payload.isNotEmpty()) {
+                    payload += ","
                 }
-                pyaload += i
+                payload += i
             }
 
-            if(pyaload.isEmpty()){
+            if(payload.isEmpty()){
                 return null
             }
 
-            return pyaload
+            return payload
         }
     }
 

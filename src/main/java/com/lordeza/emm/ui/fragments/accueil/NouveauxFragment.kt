@@ -49,7 +49,7 @@ class NouveauxFragment : Fragment(), AccueilPagerAdapter.AccueilPagerAdapterList
 
         (requireActivity() as MyActivity).setScreenAnalytics("Nouveaux")
 
-        // Scoped to the activity, so this model and the partnerId written in onPageClickLitener
+        // Scoped to the activity, so this model and the partnerId written in onPageClickListener
         // outlive this fragment.
         viewModel = ViewModelProviders.of(requireActivity()).get(AccueilViewModel::class.java)
         initObserver()
@@ -248,7 +248,7 @@ class NouveauxFragment : Fragment(), AccueilPagerAdapter.AccueilPagerAdapterList
     }
 
 
-    override fun onPageClickLitener(partnerCartouche: PartnerCartouche) {
+    override fun onPageClickListener(partnerCartouche: PartnerCartouche) {
         // partnerId is set before the detail fragment is opened.
         viewModel.partnerId.value = partnerCartouche.partner_id
         (requireActivity() as AccueilActivity).openDrawersFragments(PrivilegesDetailFragment())

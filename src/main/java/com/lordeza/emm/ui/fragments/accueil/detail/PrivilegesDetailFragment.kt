@@ -170,7 +170,7 @@ class PrivilegesDetailFragment : BaseFragment(), PDVAdapter.PDVAdapterListener,
      * totalScrollRange 300, an offset of -300 gives 0 and shows the title; any other offset blanks
      * it.
      */
-    private fun setAppBArTitle(title: String) {
+    private fun setAppBarTitle(title: String) {
         var isShow = true
         // -1 means "not measured yet"; the range is read on the first offset callback.
         var scrollRange = -1
@@ -304,7 +304,7 @@ class PrivilegesDetailFragment : BaseFragment(), PDVAdapter.PDVAdapterListener,
 
 
                         // Registers another offset listener on each successful load.
-                        setAppBArTitle(partnerBody.partner!!.partner_name)
+                        setAppBarTitle(partnerBody.partner!!.partner_name)
 
                         Log.e("partnerId",partnerBody.promotions!!.toString())
                         promotions.clear()
@@ -412,7 +412,7 @@ class PrivilegesDetailFragment : BaseFragment(), PDVAdapter.PDVAdapterListener,
      * partner_location_gps is split at its first comma. With no comma, indexOf returns -1 and
      * substring(0, -1) throws.
      */
-    override fun onPDVAdapterLister(location: Location) {
+    override fun onPDVAdapterListener(location: Location) {
         var gps = location.partner_location_gps
         val latitude = gps.substring(0, gps.indexOf(","))
         val longitude = gps.substring(gps.indexOf(",") + 1)

@@ -116,7 +116,7 @@ class PrivilegesFragment : BaseFragment(), CategoriesPrivilegesAdapter.Categorie
             // duplicate ids would share one entry.
             viewModel.resultPromotions[c.partner_category_id] = MutableLiveData()
             listefragment.arguments=bundle
-            adapterPager.addFrgament(listefragment)
+            adapterPager.addFragment(listefragment)
 
         }
         adapterPager.notifyDataSetChanged()

@@ -28,16 +28,16 @@ class MenuPagesFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProviders.of(requireActivity()).get(AccueilViewModel::class.java)
 
-        // Index into the activity-scoped drawaerPages list. getInt gives 0 when the key is absent,
+        // Index into the activity-scoped drawerPages list. getInt gives 0 when the key is absent,
         // and requireArguments() throws if no arguments were set.
         val pos = requireArguments().getInt("position")
 
-        (requireActivity() as MyActivity).setScreenAnalytics(viewModel.drawaerPages[pos].pages_slug)
+        (requireActivity() as MyActivity).setScreenAnalytics(viewModel.drawerPages[pos].pages_slug)
 
-        requireView().findViewById<TextView>(R.id.header).text = viewModel.drawaerPages[pos].pages_titre
+        requireView().findViewById<TextView>(R.id.header).text = viewModel.drawerPages[pos].pages_titre
         // With a null base URL, the page is rendered from the HTML string as UTF-8, so relative
         // links have no base to resolve against.
-        requireView().findViewById<WebView>(R.id.webViewContent).loadDataWithBaseURL(null, viewModel.drawaerPages[pos].pages_content, "text/html", "utf-8", null)
+        requireView().findViewById<WebView>(R.id.webViewContent).loadDataWithBaseURL(null, viewModel.drawerPages[pos].pages_content, "text/html", "utf-8", null)
     }
 
 }
