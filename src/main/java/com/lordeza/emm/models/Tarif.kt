@@ -24,11 +24,11 @@ data class Tarif(
 
     @SerializedName("abonnement_tarifs_prix")
     @Expose
-    val abonnement_tarifs_prix: Double = 0.toDouble(),
+    val abonnement_tarifs_prix: Double = 0.0,
 
     @SerializedName("abonnement_tarifs_cout")
     @Expose
-    val abonnement_tarifs_cout: Double = 0.toDouble(),
+    val abonnement_tarifs_cout: Double = 0.0,
 
     @SerializedName("country_payments_methods_id")
     @Expose

@@ -33,11 +33,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService()  {
         settings = PreferenceManager.getDefaultSharedPreferences(applicationContext)
 
 
-        Log.e("mmmmmmmmmm","Message data payload: " + remoteMessage!!.toString())
+        Log.e("mmmmmmmmmm","Message data payload: " + remoteMessage.toString())
 
         // Check if message contains a data payload.
-        if (remoteMessage!!.data.size > 0) {
-            Log.e("mmmmmmmmmm","Message data payload: " + remoteMessage!!.data)
+        if (remoteMessage.data.size > 0) {
+            Log.e("mmmmmmmmmm","Message data payload: " + remoteMessage.data)
 
             try {
 
@@ -61,8 +61,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService()  {
             }}
 
         // Check if message contains a notification payload.
-        if (remoteMessage!!.notification != null) {
-            Log.e("mmmmmmmmmm","Message Notification Body: " + remoteMessage!!.notification!!.body)
+        if (remoteMessage.notification != null) {
+            Log.e("mmmmmmmmmm","Message Notification Body: " + remoteMessage.notification!!.body)
         }
     }
 
@@ -136,7 +136,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService()  {
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent)
-                        notificationManager!!.notify(nid , notificationBuilder.build())}
+                        notificationManager.notify(nid , notificationBuilder.build())}
 
         } catch (e: JSONException) {
             // Only JSONException is caught here; other exceptions reach the catch in

@@ -69,7 +69,7 @@ class CartoucheRepository(val application: Application) {
                     if (dataResultWS != null) {
                         if (dataResultWS.status) {
                             // A true status is expected to come with a non-null list in data.
-                            for (data in dataResultWS.data!! as List<Cartouche>)
+                            for (data in dataResultWS.data!!)
                                 cartoucheList.add(data)
                             Log.d("cartoucheList", cartoucheList.toString())
                             resultCartouche.value = LoadListSuccess("aaa", cartoucheList)

@@ -59,7 +59,7 @@ class CategoriesRepository(val application: Application) {
                     if (dataResultWS != null) {
                         if (dataResultWS.status) {
                             // A true status is expected to carry a non-null list in data.
-                            for (data in dataResultWS.data!! as List<PartnerCategories>)
+                            for (data in dataResultWS.data!!)
                                 categoriesList.add(data)
                             Log.d("categoriesList", categoriesList.toString())
                             resultCategories.value = LoadListSuccess("aaa", categoriesList)

@@ -313,25 +313,22 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
 
         viewModel.resultGetClient.observe(this, Observer {
             if (it is WebServiceResultFailure) {
-                val rf = it as WebServiceResultFailure
-                val msg = rf.msg
-                Log.e("Failure", msg!!)
+                Log.e("Failure", it.msg!!)
             } else if (it is LoadListSuccess<*>) {
-                val ls = it as LoadListSuccess<*>
-                Log.e("Success", "client =" + ls.list)
+                Log.e("Success", "client =" + it.list)
 
                 // The success payload is cast to UserAbonnementBody. Any other type throws
                 // ClassCastException.
-                saveUserToPreferences(UserPreferences.token, (ls.list as UserAbonnementBody).client)
+                saveUserToPreferences(UserPreferences.token, (it.list as UserAbonnementBody).client)
                 // Subscription fields are copied only when abonnement_client is present. Its tarif
                 // and payment must then be non-null, or !! throws.
-                if ((ls.list as UserAbonnementBody).abonnement_client != null) {
+                if (it.list.abonnement_client != null) {
                     UserPreferences.abonnement_id =
-                        (ls.list as UserAbonnementBody).abonnement_client!!.tarif!!.abonnement_id
+                        it.list.abonnement_client!!.tarif!!.abonnement_id
                     UserPreferences.tarif_id =
-                        (ls.list as UserAbonnementBody).abonnement_client!!.tarif!!.abonnement_tarifs_id
+                        it.list.abonnement_client!!.tarif!!.abonnement_tarifs_id
                     UserPreferences.abonnement_methode =
-                        (ls.list as UserAbonnementBody).abonnement_client!!.payment!!.country_payments_methods_module!!
+                        it.list.abonnement_client!!.payment!!.country_payments_methods_module!!
                 }
 
                 if (UserPreferences.client_subscribed == 1) {
@@ -351,12 +348,9 @@ class AccueilActivity : MyActivity(), BaseFragment.FragmentNavigation,
         viewModel.resultPages.observe(this, Observer {
             if (it != null) {
                 if (it is WebServiceResultFailure) {
-                    val rf = it as WebServiceResultFailure
-                    val msg = rf.msg
-                    Log.e("Failure", msg!!)
+                    Log.e("Failure", it.msg!!)
                 } else if (it is LoadListSuccess<*>) {
-                    val ls = it as LoadListSuccess<*>
-                    viewModel.drawerPages = ls.list as ArrayList<Page>
+                    viewModel.drawerPages = it.list as ArrayList<Page>
                     setDrawerPages()
                     // Reset to null after handling, so a re-delivered value does not rebuild the
                     // drawer. The null check above skips that reset value.

@@ -75,7 +75,7 @@ class DemarrageActivity : MyActivity(), ViewPager.OnPageChangeListener, View.OnC
                 if (result != null) {
                     if (result is WebServiceResultFailure) {
                         Log.e("Failure", result.msg!!)
-                        Snackbar.make(this@DemarrageActivity.content, result.msg!!, Snackbar.LENGTH_INDEFINITE)
+                        Snackbar.make(this@DemarrageActivity.content, result.msg, Snackbar.LENGTH_INDEFINITE)
                             .setAction("Réessayer") {
                                 val email = getString(R.string.loginstore_email)
                                 val pwd = getString(R.string.loginstore_psw)

@@ -65,13 +65,11 @@ class MainActivity : MyActivity() {
 
         Client.baseUrl = getString(R.string.server_tunisia)
 
-        val intent = intent
         val extras = intent.extras
         // "ignorerMAJ" skips the version check
-        if (extras != null && extras!!.containsKey("ignorerMAJ")) {
+        if (extras != null && extras.containsKey("ignorerMAJ")) {
             hundlerToDemarrage()
         } else {
-            val email = getString(R.string.loginstore_email)
             viewModel.getVersion(email)
         }
     }
@@ -89,11 +87,10 @@ class MainActivity : MyActivity() {
                 override fun onChanged(result: WebServiceResult?) {
                     if (result != null) {
                         if (result is WebServiceResultFailure) {
-                            val r = result as WebServiceResultFailure
-                            Log.e("Failure",r.msg!!)
+                            Log.e("Failure",result.msg!!)
                             // The snackbar stays until tapped; the retry sends the same stored
                             // credentials again.
-                            val snackBar = Snackbar.make(content, r.msg!!, Snackbar.LENGTH_INDEFINITE).setAction("Réessayer", object : View.OnClickListener{
+                            val snackBar = Snackbar.make(content, result.msg, Snackbar.LENGTH_INDEFINITE).setAction("Réessayer", object : View.OnClickListener{
                                 override fun onClick(view: View) {
                                             val email=getString(R.string.loginstore_email)
                                             val psw=getString(R.string.loginstore_psw)
@@ -107,21 +104,20 @@ class MainActivity : MyActivity() {
                             viewModel.resultStoreLogin.value=null
                             storeLoginReplied = true
                         } else if (result is LoginSuccess) {
-                            val r = result as LoginSuccess
-                            Log.e("Success",r.store.toString())
+                            Log.e("Success",result.store.toString())
 
-                            StorePreferences.token=r.store.token!!.access_token!!
-                            StorePreferences.store_id=r.store.store!!.store_id.toString()
-                            StorePreferences.store_name=r.store.store!!.store_name
+                            StorePreferences.token=result.store.token!!.access_token!!
+                            StorePreferences.store_id=result.store.store!!.store_id.toString()
+                            StorePreferences.store_name=result.store.store!!.store_name
                             // Only the first subscription and its first tariff are stored; an
                             // empty list here throws.
-                            StorePreferences.store_abonnement_id=r.store.subscriptions!!.get(0).abonnement_id.toString()
-                            StorePreferences.store_tarif_id=r.store.subscriptions!!.get(0).tarifs!!.get(0).abonnement_tarifs_id.toString()
+                            StorePreferences.store_abonnement_id=result.store.subscriptions!!.get(0).abonnement_id.toString()
+                            StorePreferences.store_tarif_id=result.store.subscriptions!!.get(0).tarifs.get(0).abonnement_tarifs_id.toString()
 
                             // Replaces the shared list's contents rather than appending to the
                             // previous login's subscriptions.
                             StoreViewModel.subscriptions.clear()
-                            StoreViewModel.subscriptions.addAll( r.store.subscriptions!!)
+                            StoreViewModel.subscriptions.addAll( result.store.subscriptions!!)
 
                             viewModel.resultStoreLogin.value=null
                             storeLoginReplied = true
@@ -138,8 +134,7 @@ class MainActivity : MyActivity() {
             override fun onChanged(result: WebServiceResult?) {
                 if (result != null) {
                     if (result is WebServiceResultFailure) {
-                        val r = result as WebServiceResultFailure
-                        Log.e("Failure getVersion", r.msg!!)
+                        Log.e("Failure getVersion", result.msg!!)
                         // When the version call fails, the decision falls back to whatever update
                         // state MiseAJour already holds.
                         if (MiseAJour.isUpdate(applicationContext)) {
@@ -155,9 +150,8 @@ class MainActivity : MyActivity() {
                         viewModel.resultVersion.setValue(null)
 
                     } else if (result is versionSuccess) {
-                        val r = result as versionSuccess
-                        val version = r.version.version
-                        val required = r.version.required
+                        val version = result.version.version
+                        val required = result.version.required
                         // Only the string "1" marks the update as required; any other value,
                         // including null, does not.
                         val isRequired = required == "1"

@@ -66,40 +66,40 @@ open class MyActivity : AppCompatActivity(), View.OnClickListener {
             UserPreferences.client_id = user.client_id
             UserPreferences.client_telephone = user.client_telephone
             if (user.client_prenom != null)
-                UserPreferences.client_prenom = user.client_prenom!!
+                UserPreferences.client_prenom = user.client_prenom
             else
                 UserPreferences.client_prenom = ""
 
             if (user.client_nom != null)
-                UserPreferences.client_nom = user.client_nom!!
+                UserPreferences.client_nom = user.client_nom
             else
                 UserPreferences.client_nom = ""
             if (user.client_store != null)
-                UserPreferences.client_store = user.client_store!!
+                UserPreferences.client_store = user.client_store
             else
                 UserPreferences.client_store = 0
             if (user.client_gender != null)
-                UserPreferences.client_gender = user.client_gender!!
+                UserPreferences.client_gender = user.client_gender
             else
                 UserPreferences.client_gender = ""
             if (user.client_age != null)
-                UserPreferences.client_age = user.client_age!!
+                UserPreferences.client_age = user.client_age
             else
                 UserPreferences.client_age = 0
             if (user.client_subscribed != null)
-                UserPreferences.client_subscribed = user.client_subscribed!!
+                UserPreferences.client_subscribed = user.client_subscribed
             else
                 UserPreferences.client_subscribed = 0
             if (user.client_operator != null)
-                UserPreferences.client_operator = user.client_operator!!
+                UserPreferences.client_operator = user.client_operator
             else
                 UserPreferences.client_operator = ""
             if (user.client_active != null)
-                UserPreferences.client_active = user.client_active!!
+                UserPreferences.client_active = user.client_active
             else
                 UserPreferences.client_active = 0
             if (user.country_id != null)
-                UserPreferences.country_id = user.country_id!!
+                UserPreferences.country_id = user.country_id
             else
                 UserPreferences.country_id = 0
 

@@ -36,7 +36,7 @@ if(orientation=="h"){
         if (list.get(position).partner_location_images!!.size > 0) {
             // Picasso rejects an empty path, so the first location image is loaded only when it
             // has characters.
-            if (list.get(position).partner_location_images!!.get(0)!!.length>0) {
+            if (list.get(position).partner_location_images!!.get(0).length>0) {
                 Picasso.get().load(list.get(position).partner_location_images!!.get(0)).into(itemView.findViewById<RoundedImageView>(R.id.partner_img_h))
             }
         }
@@ -48,7 +48,7 @@ else{
     itemView = mLayoutInflater.inflate(R.layout.item_populaire,null)
     if(list.get(position).partner_location_images!=null) {
         if (list.get(position).partner_location_images!!.size > 0) {
-            if (list.get(position).partner_location_images!!.get(0)!!.length>0) {
+            if (list.get(position).partner_location_images!!.get(0).length>0) {
                 Picasso.get().load(list.get(position).partner_location_images!!.get(0)).into(itemView.findViewById<RoundedImageView>(R.id.partner_img))
             }
         }

@@ -48,7 +48,7 @@ class CategorieFiltreAdapter(val context: Context, val categories:ArrayList<Part
                     MapGoogleFragment.selectCategorie(idCategoryClick)
                     // The "all" box is ticked only once the selected count equals the number of
                     // listed categories.
-                    if(checkAll!=null && MapGoogleFragment.selectedCategories!!.size==categories.size) {
+                    if(checkAll!=null && MapGoogleFragment.selectedCategories.size==categories.size) {
                         checkAll!!.isChecked = true
                     }
                 }

@@ -647,7 +647,7 @@ class MapGoogleFragment : BaseFragment(),
         val scale = radius / 500
         Log.e("radius", "scale=$scale")
         val zoomLevel =
-            (16 - Math.log(scale.toDouble()) / Math.log(2.0)).toInt()
+            (16 - Math.log(scale) / Math.log(2.0)).toInt()
         Log.e("radius", "zoomLevel=$zoomLevel")
         return zoomLevel.toFloat()
     }

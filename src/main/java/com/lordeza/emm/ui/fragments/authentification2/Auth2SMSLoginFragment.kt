@@ -165,7 +165,7 @@ class Auth2SMSLoginFragment : BaseFragment(), View.OnClickListener, MySMSBroadca
                     requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).visibility = View.VISIBLE
                     // An action that is not empty and not the text "null" sends the user to the
                     // info screen. Otherwise the session is saved and the home activity opens.
-                    if (it.action!=null && !it.action!!.isEmpty() && it.action!="null") {
+                    if (it.action!=null && !it.action.isEmpty() && it.action!="null") {
                         //Rediriger vers le renseignement des informations
                         viewModel.userToken = it.token!!
                         viewModel.userCreated = it.user!!
@@ -193,7 +193,7 @@ class Auth2SMSLoginFragment : BaseFragment(), View.OnClickListener, MySMSBroadca
                     // The !! operators throw if the response lacks a token or store.
                     StorePreferences.token = it.token!!.access_token!!
                     StorePreferences.store_id = it.store!!.store_id.toString()
-                    StorePreferences.store_name = it.store!!.store_name
+                    StorePreferences.store_name = it.store.store_name
                     viewModel.resultAuthUser.value = null
                 }
             }

@@ -59,19 +59,19 @@ class Auth2TelFragment : BaseFragment(), View.OnClickListener
             {
                 lengthNumTel = 8
                 requireView().txt_codePays.text = "+216"
-                requireView().ic_pays.setImageResource(com.lordeza.emm.R.mipmap.ic_tunisia)
+                requireView().ic_pays.setImageResource(R.mipmap.ic_tunisia)
             }
             2 ->
             {
                 lengthNumTel = 9
                 requireView().txt_codePays.text = "+243"
-                requireView().ic_pays.setImageResource(com.lordeza.emm.R.mipmap.ic_congo)
+                requireView().ic_pays.setImageResource(R.mipmap.ic_congo)
             }
             3 ->
             {
                 lengthNumTel = 9
                 requireView().txt_codePays.text = "+225"
-                requireView().ic_pays.setImageResource(com.lordeza.emm.R.mipmap.ic_cote_divoire)
+                requireView().ic_pays.setImageResource(R.mipmap.ic_cote_divoire)
             }
         }
 
@@ -139,7 +139,7 @@ class Auth2TelFragment : BaseFragment(), View.OnClickListener
                         // Throws if the success result lacks a token or store.
                         StorePreferences.token = result.token!!.access_token!!
                         StorePreferences.store_id = result.store!!.store_id.toString()
-                        StorePreferences.store_name = result.store!!.store_name
+                        StorePreferences.store_name = result.store.store_name
 
                         // Only "verify-login" leads to SMS login; any other action goes to
                         // subscriptions.

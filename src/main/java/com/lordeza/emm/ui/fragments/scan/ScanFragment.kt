@@ -138,7 +138,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener {
             viewLifecycleOwner,
             Observer<WebServiceResult?> { it ->
                 if (it != null) {
-                    if (it as? WebServiceResultFailure != null) {
+                    if (it is WebServiceResultFailure) {
                         // In SINGLE scan mode the preview stops after each decode, so it is
                         // restarted here to let the user scan again after a failure.
                         codeScanner.startPreview()
@@ -146,7 +146,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener {
                     } else if (it is WebServiceResultFailureScan) {
                         codeScanner.startPreview()
                         Snackbar.make(requireView().findViewById<ConstraintLayout>(R.id.content), it.msg!!, Snackbar.LENGTH_LONG).show()
-                    } else if (it as? LoadListSuccess<*> != null) {
+                    } else if (it is LoadListSuccess<*>) {
                        Log.e("resultScannnnn", "${it.list}")
                         // The list is copied so later changes to it do not touch the list held in
                         // the result.
@@ -194,7 +194,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener {
                             val listDateEnd=ArrayList<String>()
                             for(l in list){
                                 if (l.qrCode!=null) {
-                                    listQrCodes.add(l.qrCode!!)
+                                    listQrCodes.add(l.qrCode)
                                     listDateEnd.add(l.promotion_date_end ?: "")
                                 }
                             }

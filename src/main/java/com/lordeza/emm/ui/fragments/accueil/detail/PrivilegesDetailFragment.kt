@@ -352,7 +352,7 @@ class PrivilegesDetailFragment : BaseFragment(), PDVAdapter.PDVAdapterListener,
                 // must both be set.
                 viewModel.loadPartner(
                     UserPreferences.token,
-                    viewModel.partnerId.value!!.toInt(),
+                    viewModel.partnerId.value!!,
                     viewModel.userLocation.value!!.latitude,
                     viewModel.userLocation.value!!.longitude
                 )

@@ -70,7 +70,7 @@ class UpdateInfosFragment : BaseFragment(), View.OnClickListener {
                 // failed.
                 Snackbar.make(
                     requireView().findViewById<ScrollView>(R.id.content),
-                    (result as WebServiceResultFailure).msg!!,
+                    result.msg!!,
                     Snackbar.LENGTH_INDEFINITE
                 )
                     .setAction(
@@ -102,7 +102,7 @@ class UpdateInfosFragment : BaseFragment(), View.OnClickListener {
         }
         Log.e("setUserInfos", "gender=" + UserPreferences.client_gender)
         // Any value other than a trimmed "F", including blank, checks the Homme button.
-        if (UserPreferences.client_gender!!.trim() == "F") {
+        if (UserPreferences.client_gender.trim() == "F") {
             Log.e("setUserInfos", "gender=F")
             requireView().findViewById<RadioGroup>(R.id.rgGender).check(R.id.radioFemme)
         } else {
