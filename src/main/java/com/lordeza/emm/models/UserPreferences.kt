@@ -12,10 +12,7 @@ object UserPreferences {
     private lateinit var preferences: SharedPreferences
 
     private const val NAME = "User"
-    /**
-     * 0 is the value of Context.MODE_PRIVATE, so the file is readable only by this app.
-     */
-    private const val MODE = 0
+    private const val MODE = Context.MODE_PRIVATE
     /**
      * Each pair holds the stored key and the default returned when that key has never been
      * written.

@@ -144,7 +144,7 @@ open class MyActivity : AppCompatActivity(), View.OnClickListener {
             smsBroadcast.initOTPListener(receiver)
             val filter = IntentFilter()
             // This is the action SmsRetriever broadcasts when a matching SMS arrives.
-            filter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
+            filter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION)
             smsBroadcastRegistred=true
             registerReceiver(smsBroadcast,filter)
         }

@@ -134,7 +134,7 @@ class ScanResultFragment : BaseFragment() {
             }
         }
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        bitmap.setPixels(pixels, 0, 500, 0, 0, w, h)
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h)
         return bitmap
     }
 
