@@ -105,7 +105,7 @@ class StoreRepositories(val application: Application) {
                 var resultCatalogue = response.body()
                 if (resultCatalogue==null){
                     // No regular body: try to read the result from the error body
-                    val converter = ErrorUtils.retrofit.responseBodyConverter<DataResultWS<StoreBody>>(
+                    val converter = ErrorUtils.retrofit.responseBodyConverter<DataResultWS<*>>(
                         DataResultWS::class.java,
                         arrayOfNulls<Annotation>(0)
                     )
@@ -154,14 +154,14 @@ class StoreRepositories(val application: Application) {
                 // The pages are copied into a new list, so observers get a list that is
                 // independent of the parsed response data.
                 var listPages = ArrayList<Page>()
-                var resultPages = response.body()
-                if (resultPages==null){
+                var pagesResult = response.body()
+                if (pagesResult==null){
                     // No regular body: try to read the result from the error body
                     val converter = ErrorUtils.retrofit.responseBodyConverter<DataResultWS<*>>(
                         DataResultWS::class.java,
                         arrayOfNulls<Annotation>(0)
                     )
-                    resultPages = try {
+                    pagesResult = try {
                         converter.convert(response.errorBody()!!)!!
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -169,25 +169,23 @@ class StoreRepositories(val application: Application) {
                     }
 
                 }
-                if (resultPages!=null){
-                    if(resultPages.status) {
-                        for (page in resultPages.data!! as List<Page>) {
+                if (pagesResult!=null){
+                    if(pagesResult.status) {
+                        for (page in pagesResult.data!! as List<Page>) {
                             listPages.add(page)
                         }
-                        // The local resultPages hides the property of the same name, so the
-                        // qualified reference is needed to reach the LiveData.
-                        this@StoreRepositories.resultPages.value = LoadListSuccess("aaa", listPages)
+                        resultPages.value = LoadListSuccess("aaa", listPages)
                     }else{
-                        this@StoreRepositories.resultPages.value = WebServiceResultFailure(resultPages.message)
+                        resultPages.value = WebServiceResultFailure(pagesResult.message)
                     }
                 }else
-                    this@StoreRepositories.resultPages.setValue(WebServiceResultFailure(application.getString(R.string.msgErreur)))
+                    resultPages.setValue(WebServiceResultFailure(application.getString(R.string.msgErreur)))
 
             }
 
             override fun onFailure(call: Call<DataResultWS<*>>, t: Throwable) {
                 Log.e("failure", "${t.message}")
-                this@StoreRepositories.resultPages.value = WebServiceResultFailure(t.message ?: application.getString(R.string.msgErreur))
+                resultPages.value = WebServiceResultFailure(t.message ?: application.getString(R.string.msgErreur))
             }
         })
     }
