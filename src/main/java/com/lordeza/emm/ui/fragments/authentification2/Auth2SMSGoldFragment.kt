@@ -134,22 +134,22 @@ class Auth2SMSGoldFragment : BaseFragment(), View.OnClickListener , MySMSBroadca
     fun initObserver() {
 
         viewModel.resultVerifySubscribe.observe(viewLifecycleOwner, object : Observer<WebServiceResult> {
-            override fun onChanged(it: WebServiceResult?) {
-                if (it != null) {
-                    if (it is WebServiceResultFailure) {
+            override fun onChanged(result: WebServiceResult?) {
+                if (result != null) {
+                    if (result is WebServiceResultFailure) {
                         requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
                         requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).visibility = View.VISIBLE
 
-                        Snackbar.make(requireView().findViewById(R.id.content), it.msg!!, Snackbar.LENGTH_LONG).show()
+                        Snackbar.make(requireView().findViewById(R.id.content), result.msg!!, Snackbar.LENGTH_LONG).show()
                         // Cleared after handling so the activity-scoped LiveData does not replay
                         // this result when an observer is registered again; null is ignored above.
                         viewModel.resultVerifySubscribe.value = null
 
-                    } else if (it is WebServiceResultSuccessClient) {
+                    } else if (result is WebServiceResultSuccessClient) {
                         requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
                         requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).visibility = View.VISIBLE
 
-                        viewModel.userCreated = it.user
+                        viewModel.userCreated = result.user
                         // Any nonzero client_subscribed counts as subscribed.
                         viewModel.goToApp = if (viewModel.userCreated!!.client_subscribed==0) false else true
 
@@ -163,16 +163,16 @@ class Auth2SMSGoldFragment : BaseFragment(), View.OnClickListener , MySMSBroadca
             }
         })
         viewModel.resultAuthUser.observe(viewLifecycleOwner, object : Observer<WebServiceResult> {
-            override fun onChanged(it: WebServiceResult?) {
-                if (it != null) {
-                    if (it is WebServiceResultFailure) {
-                        Snackbar.make(requireView().findViewById(R.id.content), it.msg!!, Snackbar.LENGTH_LONG).show()
+            override fun onChanged(result: WebServiceResult?) {
+                if (result != null) {
+                    if (result is WebServiceResultFailure) {
+                        Snackbar.make(requireView().findViewById(R.id.content), result.msg!!, Snackbar.LENGTH_LONG).show()
                         viewModel.resultAuthUser.value = null
-                    } else if (it is WebServiceResultAuthUser) {
+                    } else if (result is WebServiceResultAuthUser) {
                         // Throws if the response has no token, access_token or store.
-                        StorePreferences.token = it.token!!.access_token!!
-                        StorePreferences.store_id = it.store!!.store_id.toString()
-                        StorePreferences.store_name= it.store.store_name
+                        StorePreferences.token = result.token!!.access_token!!
+                        StorePreferences.store_id = result.store!!.store_id.toString()
+                        StorePreferences.store_name= result.store.store_name
 
                         viewModel.resultAuthUser.value = null
                     }

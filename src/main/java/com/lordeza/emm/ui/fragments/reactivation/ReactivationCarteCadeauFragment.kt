@@ -48,16 +48,16 @@ class ReactivationCarteCadeauFragment : BaseFragment(), View.OnClickListener {
 
     fun initObserver(){
         viewModel.resultSubscribeConfirm.observe(viewLifecycleOwner, object : Observer<WebServiceResult> {
-            override fun onChanged(it: WebServiceResult?) {
-                if (it != null) {
+            override fun onChanged(result: WebServiceResult?) {
+                if (result != null) {
 
                     // Every result, failure or success, undoes the loading state set before the
                     // request.
                     requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                     requireView().findViewById<FloatingActionButton>(R.id.btnSuivant).visibility = View.VISIBLE
 
-                    if (it is WebServiceResultFailure) {
-                        val msg = it.msg!!
+                    if (result is WebServiceResultFailure) {
+                        val msg = result.msg!!
 
                         Log.e("Failure", msg)
 
@@ -68,7 +68,7 @@ class ReactivationCarteCadeauFragment : BaseFragment(), View.OnClickListener {
                         // null check above ignores the cleared value.
                         viewModel.resultSubscribeConfirm.value = null
 
-                    } else if (it is WebServiceResultSuccess) {
+                    } else if (result is WebServiceResultSuccess) {
                         // Success closes the whole activity, not just this fragment.
                         requireActivity().finish()
 

@@ -144,7 +144,7 @@ class ReactivationSMSFragment: BaseFragment(), View.OnClickListener,
                         viewModel.resultSubscribeConfirm.value = null
                     }
                     is WebServiceResultFailure -> {
-                        val msg = result.msg;Log.e("Failure", msg!!)
+                        Log.e("Failure", result.msg!!)
                         Snackbar.make(content, result.msg, Snackbar.LENGTH_LONG).show()
                         viewModel.resultSubscribeConfirm.value = null
                     }
@@ -163,7 +163,7 @@ class ReactivationSMSFragment: BaseFragment(), View.OnClickListener,
                         viewModel.resultVerifyCode.value=null
                     }
                     is WebServiceResultFailure -> {
-                        val msg = result.msg; Log.e("Failure", msg!!)
+                        Log.e("Failure", result.msg!!)
                         Snackbar.make(content, result.msg, Snackbar.LENGTH_LONG).show()
                         viewModel.resultVerifyCode.value=null
                     }

@@ -136,7 +136,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener {
     fun initObserver() {
         viewModel.resultScan.observe(
             viewLifecycleOwner,
-            Observer<WebServiceResult?> { it ->
+            Observer<WebServiceResult?> {
                 if (it != null) {
                     if (it is WebServiceResultFailure) {
                         // In SINGLE scan mode the preview stops after each decode, so it is
