@@ -1,6 +1,6 @@
 package com.lordeza.emm.models
 
 /**
- * Result wrapping a VersionApp; the lowercase class name is used as it stands.
+ * Result wrapping a VersionApp.
  */
 class versionSuccess(val version: VersionApp) : WebServiceResult()

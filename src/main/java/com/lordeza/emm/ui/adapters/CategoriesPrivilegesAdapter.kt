@@ -56,7 +56,7 @@ class CategoriesPrivilegesAdapter(val context: Context, val categories:ArrayList
      *
      */
     interface CategoriesPrivilegesAdapterListener{
-        fun OnCategoriesPrivilegesAdapterListener(categorie:PartnerCategories, selectedPosition:Int)
+        fun onCategoriesPrivilegesClickListener(categorie:PartnerCategories, selectedPosition:Int)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -67,7 +67,7 @@ class CategoriesPrivilegesAdapter(val context: Context, val categories:ArrayList
                     // This only reports the tap with its current adapter position and does not
                     // change the selection itself.
                     var selectedPosition= adapterPosition
-                    categoriesPrivilegesAdapterListener.OnCategoriesPrivilegesAdapterListener(categories.get(adapterPosition), selectedPosition)
+                    categoriesPrivilegesAdapterListener.onCategoriesPrivilegesClickListener(categories.get(adapterPosition), selectedPosition)
                 }
 
             })

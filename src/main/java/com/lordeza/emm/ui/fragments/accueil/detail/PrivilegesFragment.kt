@@ -146,7 +146,7 @@ class PrivilegesFragment : BaseFragment(), CategoriesPrivilegesAdapter.Categorie
      * Clicking a category moves the pager to the same index. onPageSelected then updates the
      * highlight.
      */
-    override fun OnCategoriesPrivilegesAdapterListener(categorie: PartnerCategories,position: Int) {
+    override fun onCategoriesPrivilegesClickListener(categorie: PartnerCategories,position: Int) {
         requireView().findViewById<ViewPager>(R.id.litsPager).currentItem=position
     }
 }
