@@ -130,7 +130,7 @@ class PromotionsRepository(val application: Application) {
                         Log.e("Unauthorized", "deconnexion")
                         MyActivity.unauthorizedObserver.value = WebServiceAnuthorized()
                     } else {
-                        var historyList: MutableList<Any> =
+                        var scanList: MutableList<Any> =
                             ArrayList()
                         var body: DataResultWS<*>? =
                             response.body() as DataResultWS<*>?
@@ -155,12 +155,12 @@ class PromotionsRepository(val application: Application) {
                                 // into a new list, so the posted list does not share the
                                 // response's list object.
                                 for (scanResultStructure in body.data!! as List<ScanResult>)
-                                    historyList.add(
+                                    scanList.add(
                                         scanResultStructure
                                     )
-                                Log.d("scanResult", historyList.toString())
+                                Log.d("scanResult", scanList.toString())
                                 resultScan.value =
-                                    LoadListSuccess("aaa", historyList)
+                                    LoadListSuccess("aaa", scanList)
                             } else {
                                 resultScan.value =
                                     WebServiceResultFailure(
